@@ -992,7 +992,7 @@ public class GalleryActivity extends AbsBaseActivity {
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.setCompressionQuality(100);
 
-        UCrop.of(uri, destinationUri).withAspectRatio(imgW, imgH).withMaxResultSize(imgW, imgH).withOptions(options).start(mActivity, UCropActivity.class, 0);
+        mActivity.startActivityForResult(UCrop.of(uri, destinationUri).withAspectRatio(imgW, imgH).withMaxResultSize(imgW, imgH).withOptions(options).getIntent(mActivity).setClass(mActivity, UCropActivity.class), 0);
     }
 
     /**
