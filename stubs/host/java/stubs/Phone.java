@@ -7,16 +7,12 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class Phone {
@@ -35,23 +31,9 @@ public class Phone {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         setBluetooth(true);
         battery();
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_SERVICES).services) {
-            bindable(info.name);
-        }
-    }
-
-    /** The system's part of bindService: the manifest's service created, its binder handed to whoever binds. */
-    @SuppressWarnings("unchecked")
-    private void bindable(String name) throws PackageManager.NameNotFoundException {
-        try {
-            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create().get();
-            ComponentName component = new ComponentName(app, name);
-            shadowOf(app).setComponentNameAndServiceForBindService(component,
-                    service.onBind(new Intent().setComponent(component)));
-        } catch (ClassNotFoundException e) {
-            throw new PackageManager.NameNotFoundException(name);
-        }
+        // the system's part of bindService: the manifest's service created on the first bind and
+        // destroyed after the last unbind (Robolectric's real bound services)
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** The sticky battery state: level of 100, status charging/full/discharging, plugged into USB or not. */

@@ -193,6 +193,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
 
         // This pool is stopped in onStop and recreated in onRestart. The periodic refresh runs
         // only while the activity is visible.
+        if (scheduledThreadPool != null) scheduledThreadPool.shutdown();
         scheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
         // 每5秒刷新电量
         scheduledThreadPool.scheduleWithFixedDelay(new BatteryLevel(), 0, 5, TimeUnit.SECONDS);
@@ -444,7 +445,6 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         unregisterReceiver(mBleReceiver);
         waveHelper.cancel();
         bleListener = null;
-        bleManager = null;
         if (otaHelper != null) {
             otaHelper.destroy();
         }
@@ -745,6 +745,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     public void onOTACancel() {
         BleManager.getInstance().setOTAUpdatingMac("");
         otaIng = false;
+        mIsUpdating = false;
     }
 
     class BleReceiver extends BroadcastReceiver {
