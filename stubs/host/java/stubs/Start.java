@@ -1,5 +1,5 @@
-// The host's start (an Android app has no main): runs StartRun under Robolectric through JUnitCore,
-// e.g. mvn -q test-compile exec:exec@start -Dlevel=80 -Dcharging=true -Dversion=TR2204R007-238
+// Stand-in for the phone's launcher (an Android app has no main): runs StartRun under Robolectric
+// through JUnitCore, e.g. mvn -q test-compile exec:exec@start -Dlevel=80 -Dcharging=true -Dversion=TR2204R007-238
 package stubs;
 
 import org.junit.runner.JUnitCore;

@@ -1,6 +1,6 @@
-// The host's part of a start under Robolectric: the phone and one charger in range, the manifest's
-// launcher started, the splash's 2.5 s let pass, a PNG of each screen reached (the privacy prompt
-// agreed to as a user would), the charger heard by BleManager's scan.
+// Stand-in for the phone's launcher, the part run under Robolectric: the phone and one charger in
+// range, the manifest's launcher started, the splash's 2.5 s let pass, a PNG of each screen reached
+// (the privacy prompt agreed to as a user would), the charger heard by BleManager's scan.
 // System properties: level, charging, version (the charger's), shots (the PNG folder).
 package stubs;
 

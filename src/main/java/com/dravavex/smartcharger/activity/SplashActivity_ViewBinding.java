@@ -15,10 +15,6 @@ import com.dravavex.smartcharger.R;
 public class SplashActivity_ViewBinding implements Unbinder {
   private SplashActivity target;
 
-  public SplashActivity_ViewBinding(SplashActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 

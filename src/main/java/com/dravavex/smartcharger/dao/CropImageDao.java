@@ -27,10 +27,6 @@ public class CropImageDao extends AbstractDao<CropImage, Long> {
     }
 
 
-    public CropImageDao(DaoConfig config) {
-        super(config);
-    }
-
     public CropImageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

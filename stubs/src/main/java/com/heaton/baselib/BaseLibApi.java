@@ -4,12 +4,7 @@ package com.heaton.baselib;
 import android.app.Application;
 
 public class BaseLibApi {
-    private static Application sApplication;
-    private static Options sOptions;
-
-    /** 记住应用与选项；替身的其它工具都从调用方拿 Context，无需更多初始化 */
+    /** 替身无需初始化：其它工具都从调用方拿 Context，也没有代码读取选项 */
     public static void init(Application application, Options options) {
-        sApplication = application;
-        sOptions = options;
     }
 }

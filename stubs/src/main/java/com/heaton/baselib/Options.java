@@ -2,9 +2,7 @@
 package com.heaton.baselib;
 
 public class Options {
-    final boolean debug;
-
+    /** 替身不保存 debug：没有代码读取它 */
     public Options(boolean debug) {
-        this.debug = debug;
     }
 }

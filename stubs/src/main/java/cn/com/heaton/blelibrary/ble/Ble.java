@@ -464,7 +464,7 @@ public class Ble<T extends BleDevice> {
         }
     }
 
-    /** Settings given once by Ble.options()...create(context). */
+    /** Settings given once by Ble.options()...create(context); setters with no field here keep nothing. */
     public static class Options {
         String logTAG = "Ble";
         boolean logBleEnable = true;
@@ -472,12 +472,7 @@ public class Ble<T extends BleDevice> {
         long connectTimeout = 10000;
         long scanPeriod = 12000;
         UUID uuidService;
-        UUID uuidWriteCha;
-        UUID uuidReadCha;
         UUID uuidReadOtaCha;
-        UUID uuidOtaService;
-        UUID uuidOtaWriteCha;
-        UUID uuidOtaNotifyCha;
 
         public Options setLogTAG(String logTAG) {
             this.logTAG = logTAG;
@@ -510,12 +505,10 @@ public class Ble<T extends BleDevice> {
         }
 
         public Options setUuidWriteCha(UUID uuid) {
-            uuidWriteCha = uuid;
             return this;
         }
 
         public Options setUuidReadCha(UUID uuid) {
-            uuidReadCha = uuid;
             return this;
         }
 
@@ -526,17 +519,14 @@ public class Ble<T extends BleDevice> {
         }
 
         public Options setUuidOtaService(UUID uuid) {
-            uuidOtaService = uuid;
             return this;
         }
 
         public Options setUuidOtaWriteCha(UUID uuid) {
-            uuidOtaWriteCha = uuid;
             return this;
         }
 
         public Options setUuidOtaNotifyCha(UUID uuid) {
-            uuidOtaNotifyCha = uuid;
             return this;
         }
 

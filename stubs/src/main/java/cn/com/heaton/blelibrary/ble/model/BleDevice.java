@@ -15,7 +15,6 @@ public class BleDevice {
     private int rssi;
     private int shoeType;
     private int state;
-    private int manufacturer;
     private boolean ota;
     private String otaVersion;
     private boolean mtuSetted;
@@ -82,8 +81,8 @@ public class BleDevice {
         this.state = state;
     }
 
+    /** Not kept: nothing reads it. */
     public void setManufacturer(int manufacturer) {
-        this.manufacturer = manufacturer;
     }
 
     public boolean isOTA() {
