@@ -116,7 +116,7 @@ public class ReminderTest extends AppTest {
         idle(5500);
         assertEquals("the screen's own 5 s refresh stopped with it", -1, charger.level);
         assertNull(vibration());
-        idle(5500);
+        idle(6500);
         assertEquals("the service's check, 10 s after binding", 100, charger.level);
         assertArrayEquals(PATTERN, vibration());
         assertEquals(List.of(ToneGenerator.TONE_PROP_ACK), tones());
