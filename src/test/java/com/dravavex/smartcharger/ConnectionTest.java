@@ -166,8 +166,9 @@ public class ConnectionTest extends AppTest {
                 return new byte[]{2, 1, 6, 8, 9, 'H', 'e', 'a', 'd', 's', 'e', 't'};
             }
         };
+        shadowOf(phone.app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN); // location stays granted
         main = home().get();
-        shadowOf(phone.app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        assertFalse("no scan without the scan permission", BleManager.getInstance().isScaning());
         tap(main.findViewById(R.id.iv_increase));
         assertEquals(Manifest.permission.BLUETOOTH_SCAN,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

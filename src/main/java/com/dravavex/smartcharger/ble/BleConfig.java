@@ -98,10 +98,8 @@ public class BleConfig {
                                     productResult = true;
                                 }
 
-                                // This runs inside the compare loop, so it can return before all
-                                // prefix bytes are checked; the first matching byte already
-                                // suffices.
-                                if (productResult) {
+                                // Returns only once the last prefix byte has matched too.
+                                if (productResult && i == BROADCAST_AiTURE_PRODUCT.length - 1) {
                                     if (fieldLen >= 6) {
                                         // 产品标识之后的一个字节为设备类型
                                         int type = result[6 - 1];
@@ -151,7 +149,7 @@ public class BleConfig {
                                     productResult = true;
                                 }
 
-                                if (productResult) {
+                                if (productResult && i == BROADCAST_AiTURE_PRODUCT.length - 1) {
                                     if (fieldLen > index) {
                                         // Sign-extended like the device type, so a high byte
                                         // yields a negative version.

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BleManager {
@@ -80,10 +82,9 @@ public class BleManager {
     }
 
     /**
-     * Register and unregister are not synchronized, and the lists are iterated from several
-     * threads.
+     * Copy-on-write, as register and unregister run while other threads iterate the list.
      */
-    private final List<IBleEventCallback> mCallbackSet = new ArrayList<>();
+    private final List<IBleEventCallback> mCallbackSet = new CopyOnWriteArrayList<>();
 
     public boolean registerBleEventCallback(BleEventCallback callback) {
         if (callback == null) return false;
@@ -266,10 +267,9 @@ public class BleManager {
 
 
     public void startScan() {
-        // Scanning is skipped only when both BLUETOOTH_SCAN and ACCESS_FINE_LOCATION are missing;
-        // having either one is enough to scan.
-        if (ActivityCompat.checkSelfPermission(MainApplication.getContext(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainApplication.getContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // Scanning needs BLUETOOTH_SCAN on Android 12 and later, ACCESS_FINE_LOCATION before that.
+        if (ActivityCompat.checkSelfPermission(MainApplication.getContext(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? Manifest.permission.BLUETOOTH_SCAN : Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (ble != null) {
@@ -827,10 +827,12 @@ public class BleManager {
                 }
 
                 // The thread clears its own reference when it ends, so startSendDataThread can
-                // create a new one.
+                // create a new one; a newer thread started meanwhile is kept.
                 @Override
                 public void onEnd(long threadId, String threadName) {
-                    mSendBleDataThread = null;
+                    if (mSendBleDataThread != null && mSendBleDataThread.getId() == threadId) {
+                        mSendBleDataThread = null;
+                    }
                 }
             });
             mSendBleDataThread.start();
@@ -962,10 +964,9 @@ public class BleManager {
 
         }
         LogUtil.w("enableBLEDeviceNotification ret : " + ret + ", serviceUUID : " + serviceUUID + ", characteristicUUID : " + characteristicUUID);
-        // Listeners are told GATT_SUCCESS whatever ret is, as long as some device has reached
-        // onReady.
+        // Listeners are told the outcome, as long as some device has reached onReady.
         if (null != lastConnectedDevice) {
-            handleBleNotificationStatus(lastConnectedDevice.getBluetoothDevice(), serviceUUID, characteristicUUID, BluetoothGatt.GATT_SUCCESS);
+            handleBleNotificationStatus(lastConnectedDevice.getBluetoothDevice(), serviceUUID, characteristicUUID, ret ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_FAILURE);
         }
         return ret;
     }

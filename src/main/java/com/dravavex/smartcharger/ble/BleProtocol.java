@@ -398,8 +398,8 @@ public class BleProtocol {
         List<BleDevice> bleDevices = BleManager.getInstance().getConnectedDevices();
         for (int i = 0; i < bleDevices.size(); i++) {
             boolean result = BleManager.getInstance().write(bleDevices.get(i), data);
-            LogUtil.d("发送GIF数据g命令：" + "${ByteUtils.BinaryToHexString(data)}" + result);
-            LogUtil.d("发送png数据g命令：" + "${ByteUtils.BinaryToHexString(data)}" + result);
+            LogUtil.d("发送GIF数据g命令：" + ByteUtils.BinaryToHexString(data) + result);
+            LogUtil.d("发送png数据g命令：" + ByteUtils.BinaryToHexString(data) + result);
         }
     }
 
@@ -438,9 +438,9 @@ public class BleProtocol {
             LogUtils.loge("getEncryptData:" + ByteUtils.BinaryToHexString(data));
 
             List<BleDevice> mBleDevices = BleManager.getInstance().getConnectedDevices();
-            write = false;
+            write = !mBleDevices.isEmpty();
             for (BleDevice device : mBleDevices) {
-                write = BleManager.getInstance().write(device, data);
+                write &= BleManager.getInstance().write(device, data);
             }
             int i = 0;
             while (true) {
@@ -455,8 +455,9 @@ public class BleProtocol {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    write = !mBleDevices.isEmpty();
                     for (BleDevice device : mBleDevices) {
-                        write = BleManager.getInstance().write(device, data);
+                        write &= BleManager.getInstance().write(device, data);
                     }
                 }
             }
@@ -473,9 +474,9 @@ public class BleProtocol {
         LogUtils.loge("getEncryptData:" + ByteUtils.BinaryToHexString(data));
 
         List<BleDevice> mBleDevices = BleManager.getInstance().getConnectedDevices();
-        write = false;
+        write = !mBleDevices.isEmpty();
         for (BleDevice device : mBleDevices) {
-            write = BleManager.getInstance().write(device, data);
+            write &= BleManager.getInstance().write(device, data);
         }
         return write;
     }

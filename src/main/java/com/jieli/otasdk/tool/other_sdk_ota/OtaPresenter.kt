@@ -44,7 +44,7 @@ class OtaPresenter(
                 val deviceInfo = DeviceStatusManager.getInstance().getDeviceInfo(device)
                 // Runs the start path once per version change, so repeated status-1 events for the
                 // same device do not call onOTAStart again.
-                if(curVer != deviceInfo?.protocolVersion) {
+                if(curVer != deviceInfo?.protocolVersion.toString()) {
                     // A null protocolVersion becomes the text "null", so curVer is non-empty and
                     // differs from "" on the next connect.
                     curVer = deviceInfo?.protocolVersion.toString()
@@ -162,6 +162,7 @@ class OtaPresenter(
     override fun destroy() {
         JL_Log.w("zzzc", "================destroy=================")
         bleManager.unregisterBleEventCallback(mBleEventCallback)
+        if (bleManager.mListener === this) bleManager.setOtaListener(null)
         otaManager?.unregisterBluetoothCallback(mOTABtEventCallback)
         otaManager?.release()
     }
