@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,12 @@ import com.dravavex.smartcharger.activity.GalleryActivity;
 import com.dravavex.smartcharger.activity.MainActivity;
 import com.dravavex.smartcharger.bean.Gif;
 import com.dravavex.smartcharger.ble.BleManager;
+import com.dravavex.smartcharger.ble.queue.RequestTask;
+import com.dravavex.smartcharger.ble.queue.WriteQueue;
 import com.dravavex.smartcharger.dao.bean.CropImage;
+import com.dravavex.smartcharger.data.Agreement;
+import com.dravavex.smartcharger.data.DiyAgreement;
+import com.dravavex.smartcharger.data.ImgAgreement;
 import com.dravavex.smartcharger.data.Text1664;
 import com.dravavex.smartcharger.data.TextAgreement;
 import com.google.gson.Gson;
@@ -53,11 +59,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
+import stubs.Charger;
 import stubs.StartRun;
 
 /** The gallery: preset and own pictures, text, animations, mode, speed and screensaver sent to the charger. */
@@ -458,6 +467,53 @@ public class GalleryTest extends AppTest {
         assertEquals(-1, g.getSharedPreferences("sign", 0).getInt("greeting", -1));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, charger.commands.size());
+    }
+
+    /** The agreements and the write queue on the charger: its error reply, a picture not in whole frames, empty text, a write that throws. */
+    @Test
+    public void agreementsAndQueueOnFailures() throws Exception {
+        connect(home().get());
+        BleDevice device = BleManager.getInstance().getConnectedDevices().get(0);
+        List<String> said = new ArrayList<>();
+        DiyAgreement.getInstance().sendDiy(device, new byte[34], new DiyAgreement.DiyAgreementListener() {
+            public void onError(BleDevice d) { said.add("error"); }
+            public void onFinishSend(BleDevice d) { said.add("finished"); }
+            public void onSchedule(float percent) { }
+        });
+        Method reply = Charger.Link.class.getDeclaredMethod("reply", String.class);
+        reply.setAccessible(true);
+        reply.invoke(charger.link, "DERROR"); // the charger answers the announce with an error
+        idle(400);
+        assertEquals(Arrays.asList("error"), said);
+
+        byte[] announce = last(0x85);
+        TextAgreement.getInstance().sendTextTo1664(device, "", null, new TextAgreement.TextAgreementListener() {
+            public void onSchedule(float schedule) { }
+            public void onFinishSend(BleDevice d, int id) { said.add("text"); }
+        });
+        idle(400);
+        assertSame("empty text not announced", announce, last(0x85));
+
+        ImgAgreement.DiyAgreementListener shown = new ImgAgreement.DiyAgreementListener() {
+            public void onFinishSend(BleDevice d) { said.add("picture"); }
+            public void onSchedule(int progress, float total) { }
+        };
+        int sent = charger.commands.size();
+        assertThrows(ArithmeticException.class, () -> ImgAgreement.INSTANCE.sendImg(device, new byte[200], shown));
+        idle(400);
+        assertEquals("nothing announced", sent, charger.commands.size());
+        byte[] frame = new byte[132];
+        Arrays.fill(frame, (byte) 7);
+        ImgAgreement.INSTANCE.sendImg(device, frame, shown);
+        idle(400);
+        assertArrayEquals(frame, charger.picture);
+
+        WriteQueue.getInstance().put(50, RequestTask.newWriteTask(device.getBleAddress(), new byte[16], null));
+        WriteQueue.getInstance().put(50, RequestTask.newWriteTask(device.getBleAddress(),
+                Agreement.getEncryptData(Arrays.copyOf(new byte[]{0x60, 2, 7}, 16)), BleManager.UUID_WRITE_CHA));
+        idle(400);
+        assertDisplay(0x60, 2, 7);
+        assertEquals(Arrays.asList("error", "picture"), said);
     }
 
     /** The text's dot layout: half-width letters and digits 8 columns, others 16, 2 bytes a column, top row in the high bit; then bit-reversed. */

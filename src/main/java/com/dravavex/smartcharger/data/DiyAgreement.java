@@ -276,12 +276,12 @@ public class DiyAgreement {
                     listenerMap.remove(bleDevice);
 
                 }else if(parseDataError(decodeData)){
-                    // An error reply is handled like check-ok: the listener gets onFinishSend and
-                    // the pending state is removed.
+                    // An error reply ends the exchange like check-ok, but the listener gets onError
+                    // and the pending state is removed.
                     LogUtil.d("返回ERROR");
                     DiyAgreementListener listener = listenerMap.get(bleDevice);
                     if(listener!=null){
-                        listener.onFinishSend(bleDevice);
+                        listener.onError(bleDevice);
                     }
 
 

@@ -52,8 +52,7 @@ object ImgAgreement {
         //132 个数据，加 3个byte 头
         val list = mutableListOf<ByteArray>()
         // Input must be a whole multiple of 132 bytes, e.g. 264 bytes gives two 135-byte frames;
-        // any other length yields an empty list, because the exception is only created, never
-        // thrown.
+        // any other length throws, so sendImg announces nothing.
         if (data.size % 132 == 0) {
             val frameTotal = data.size / 132
             LogUtil.d("frameTotal：$frameTotal")
@@ -70,9 +69,7 @@ object ImgAgreement {
                 list.add(dataSend)
             }
         } else {
-            // This expression is discarded, so nothing is thrown and the caller receives an empty
-            // list.
-            ArithmeticException("frameTotal不能整除")
+            throw ArithmeticException("frameTotal不能整除")
         }
         return list
     }

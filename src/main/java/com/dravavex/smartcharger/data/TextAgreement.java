@@ -2,6 +2,7 @@ package com.dravavex.smartcharger.data;
 
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
+import com.dravavex.smartcharger.R;
 import com.dravavex.smartcharger.bean.TextData;
 import com.dravavex.smartcharger.ble.BleListener;
 import com.dravavex.smartcharger.ble.BleManager;
@@ -52,7 +53,8 @@ public class TextAgreement {
     /**
      * Registers the device's bytes and listener, then only sends the announce command; the frames
      * go out after the device answers "TEXT OK". A second call for the same device replaces its
-     * pending bytes and listener. A null text with null bytes throws at text.length().
+     * pending bytes and listener. Empty text is refused before anything is registered or sent. A
+     * null text with null bytes throws at text.length().
      */
     public void sendTextTo1664(BleDevice bleDevice, String text, byte[] textSendstringBytes, TextAgreementListener listener) {
         byte[] bytes=textSendstringBytes;
@@ -67,6 +69,10 @@ public class TextAgreement {
         }
         if (bytes==null) {
             ToastUtil.showToast("UnsupportedEncodingException");
+            return;
+        }
+        if (bytes.length==0) {
+            ToastUtil.showToast(R.string.no_empty_text);
             return;
         }
         dataMap.put(bleDevice, bytes);
@@ -119,7 +125,7 @@ public class TextAgreement {
 
             if (TextAgreement.this.parseSendDataCommand(decodeData)) {
                 byte[] textSendBytes=dataMap.get(bleDevice);
-                // Null for empty input, so the get(0) below would throw on zero bytes.
+                // Null for empty input, which sendTextTo1664 refuses, so get(0) below has a frame.
                 List<byte[]> sendData=getSendData(textSendBytes);
                 TextData textData=new TextData(0, sendData);
                 textDataMap.put(bleDevice, textData);

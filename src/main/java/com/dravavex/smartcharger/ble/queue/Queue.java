@@ -30,7 +30,7 @@ abstract class Queue {
      * nextTime is added to the running total first, so the new task receives the sum of all
      * pending delays including its own.
      */
-    public void put(long nextTime, RequestTask requestTask) {
+    public synchronized void put(long nextTime, RequestTask requestTask) {
         lastTime += nextTime;
         Task task = new Task(nextTime, lastTime, requestTask);
         delayQueue.put(task);
@@ -40,7 +40,7 @@ abstract class Queue {
         delayQueue.remove(task);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         // Dropped tasks are never executed, so the total is reset here instead of being reduced
         // one task at a time.
         delayQueue.clear();
@@ -57,16 +57,24 @@ abstract class Queue {
         @Override
         public void run() {
             try {
-                // take() blocks until a task's delay has expired; any exception, interruption
-                // included, ends the loop and the thread.
+                // take() blocks until a task's delay has expired; an interruption ends the loop
+                // and the thread, while an exception from one task's execute is printed and the
+                // loop goes on to the next task.
                 while (true) {
                     Task task = delayQueue.take();
                     if (task != null) {
                         RequestTask requestTask = task.getRequestTask();
                         if (requestTask != null) {
-                            execute(requestTask);
-                            // Runs only after execute returns and only for tasks with a request.
-                            lastTime -= task.getRealTime();
+                            try {
+                                execute(requestTask);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                            // Runs only after execute, even one that threw, and only for tasks
+                            // with a request; locked like put and clear, which change it too.
+                            synchronized (Queue.this) {
+                                lastTime -= task.getRealTime();
+                            }
                         }
                     }
                 }
