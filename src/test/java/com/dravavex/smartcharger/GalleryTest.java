@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -40,6 +41,7 @@ import com.dravavex.smartcharger.dao.bean.CropImage;
 import com.dravavex.smartcharger.data.Text1664;
 import com.dravavex.smartcharger.data.TextAgreement;
 import com.google.gson.Gson;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.After;
@@ -53,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -458,6 +461,28 @@ public class GalleryTest extends AppTest {
         assertEquals(-1, g.getSharedPreferences("sign", 0).getInt("greeting", -1));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, charger.commands.size());
+    }
+
+    /** "+" → photo; the system recreates the gallery while the camera is in front; the photo still goes to the crop screen. */
+    @Test
+    public void cameraPhotoCroppedAfterGalleryRecreated() throws Exception {
+        GalleryActivity g = open(new Intent(home().get(), GalleryActivity.class));
+        while (shadowOf(g).getNextStartedActivity() != null || shadowOf(g).getNextStartedActivityForResult() != null) {
+            // what was started before
+        }
+        tap(g.findViewById(R.id.button_file));
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(g).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        Files.copy(photo(g).toPath(), shot.toPath());
+        g = (GalleryActivity) galleryCtl.recreate().get();
+        idle(300);
+        shadowOf(g).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(g).getNextStartedActivityForResult();
+        assertNotNull("the photo goes to the crop screen", crop);
+        assertEquals(Uri.fromFile(shot), crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 
     /** The text's dot layout: half-width letters and digits 8 columns, others 16, 2 bytes a column, top row in the high bit; then bit-reversed. */

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravavex.smartcharger.activity.MainActivity;
 import com.dravavex.smartcharger.ble.BleListener;
 import com.dravavex.smartcharger.ble.BleManager;
+import com.dravavex.smartcharger.util.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,9 @@ public class StartTest extends AppTest {
         prompt.findViewById(R.id.confirm_btn).performClick();
         idle(200);
         assertFalse(prompt.isShowing());
+        View message = new CustomDialog.Builder(home.get()).setMessage("m").setPositiveButton("OK", null)
+                .create().findViewById(R.id.message);
+        assertEquals("a one-button dialog shows its message", View.VISIBLE, message.getVisibility());
         home.pause().stop().destroy();
 
         ShadowDialog.reset();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -730,10 +731,14 @@ public class GalleryActivity extends AbsBaseActivity {
                     runOnUiThread(() -> showProgressDialog(getString(R.string.setUp) + "：" + scale + "%"));
                 }
             });
-            // Only the first connected device gets the text. With no device connected, the
-            // progress dialog stays open and b is never cleared.
+            // Only the first connected device gets the text.
             break;
 
+        }
+        // With no device connected nothing calls back, so the dialog is closed here; its dismiss
+        // callback clears b.
+        if (BleManager.getInstance().getConnectedDevices().isEmpty()) {
+            dismissProgressDialog();
         }
 
     }
@@ -754,6 +759,18 @@ public class GalleryActivity extends AbsBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTempPhotoPathclone", mTempPhotoPathclone);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mTempPhotoPathclone = savedInstanceState.getString("mTempPhotoPathclone");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, final int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
@@ -766,8 +783,8 @@ public class GalleryActivity extends AbsBaseActivity {
                 }
                 break;
             case CAMERA_REQUEST_CODE:
-                // The camera writes to the path chosen in pickFromGallery, so that field has to
-                // survive until the result comes back.
+                // The camera writes to the path chosen in pickFromGallery; the field is kept in the
+                // saved state in case the process is killed while the camera is in front.
                 startCropActivity(Uri.fromFile(new File(mTempPhotoPathclone)));
                 break;
             default:
@@ -947,6 +964,10 @@ public class GalleryActivity extends AbsBaseActivity {
 
                 @Override
                 public void onError(BleDevice device) {
+                    runOnUiThread(() -> {
+                        dismissProgressDialog();
+                        ToastUtil.showToast(R.string.state_tip);
+                    });
                 }
             });
         }else{

@@ -30,10 +30,11 @@ public class ShareActivity1xml extends AbsBaseActivity {
             File file = BitmapUtils.createExternalStoragePrivateFile(mActivity);
             try {
                 // Copies the file into the gallery under this title. If the file is missing, the
-                // error is only printed and the success toast below still appears.
+                // error is printed and no success toast is shown.
                 MediaStore.Images.Media.insertImage(getContentResolver(),file.getAbsolutePath(), "shareQChanger.jpg", null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             // Asks the media scanner to index the file so gallery apps can find it.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));

@@ -136,4 +136,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         handler.removeCallbacks(dismissRunnable);
         handler.postDelayed(dismissRunnable, durus);
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(dismissRunnable);
+        dismissProgressDialog();
+        super.onDestroy();
+    }
 }

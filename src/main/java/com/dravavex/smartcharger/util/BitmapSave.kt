@@ -19,13 +19,15 @@ class BitmapSave {
     /**
      * 保存图片
      */
-    fun save(context: Context, input: InputStream, file: File, fileName: String = "shareQChanger.jpg"){
+    fun save(context: Context, input: InputStream, file: File, fileName: String = "shareQChanger.jpg"): Boolean {
 
         // Below Android Q the file is written directly into the given directory, then registered
         // with MediaStore by its absolute path; from Q on it goes through MediaStore with a
         // relative path instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            saveBitmap2SelfDirectory(input, file, fileName)
+            if (!saveBitmap2SelfDirectory(input, file, fileName)) {
+                return false
+            }
 
             val values = ContentValues()
             // DATA must match where saveBitmap2SelfDirectory wrote, which is file plus fileName.
@@ -35,6 +37,7 @@ class BitmapSave {
             val scannerIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             scannerIntent.data = uri
             context.sendBroadcast(scannerIntent)
+            return true
         } else {
             val values = ContentValues().apply {
                 put(MediaStore.Images.Media.DESCRIPTION, "This is an qr image")
@@ -50,6 +53,7 @@ class BitmapSave {
             val insertUri = resolver.insert(external, values)
             val bis = BufferedInputStream(input)
             var ostream: OutputStream? = null
+            var saved = false
             try {
                 ostream = insertUri?.let { resolver.openOutputStream(it) }
                 if (ostream != null) {
@@ -63,6 +67,7 @@ class BitmapSave {
                         ostream.write(buffer, 0, read);
                     }
                     ostream.flush()
+                    saved = true
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -70,23 +75,25 @@ class BitmapSave {
                 ostream?.close()
                 bis.close()
                 if (insertUri != null) {
-                    // Reapplies the same values after the stream is closed, whether or not the
-                    // copy succeeded.
-                    resolver.update(insertUri, values, null, null)
+                    // Reapplies the same values after the stream is closed; an entry whose copy
+                    // failed is deleted instead.
+                    if (saved) resolver.update(insertUri, values, null, null) else resolver.delete(insertUri, null, null)
                 }
             }
+            return saved
         }
     }
 
     /**
      * 保存文件到自己的目录
      */
-    private fun saveBitmap2SelfDirectory(input: InputStream, fileDirectory: File, fileName: String) {
+    private fun saveBitmap2SelfDirectory(input: InputStream, fileDirectory: File, fileName: String): Boolean {
         // An existing file with the same name is overwritten.
         val mFile = File(fileDirectory, fileName)
         val bis = BufferedInputStream(input);
+        var fos: FileOutputStream? = null
         try {
-            val fos = FileOutputStream(mFile)
+            fos = FileOutputStream(mFile)
             val buffer = ByteArray(1024 * 4);
             while (true) {
                 val read = bis.read(buffer);
@@ -96,14 +103,16 @@ class BitmapSave {
                 fos.write(buffer, 0, read);
             }
             fos.flush()
-            // Streams are closed only on success; after an exception neither fos nor bis is closed
-            // here.
             fos.close()
-            bis.close();
+            return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            fos?.close()
+            bis.close();
         }
+        return false
     }
 }

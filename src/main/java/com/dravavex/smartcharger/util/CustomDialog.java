@@ -98,9 +98,6 @@ public class CustomDialog extends Dialog {
             } else {
                 // if no confirm button just set the visibility to GONE
                 confirm_btn.setVisibility(View.GONE);
-                // If either button is missing, the message view is hidden, even when a message is
-                // set later.
-                message_t.setVisibility(View.GONE);
             }
             // set the cancel button
             if (cancel_btnText != null) {
@@ -115,7 +112,6 @@ public class CustomDialog extends Dialog {
             } else {
                 // if no cancel button just set the visibility to GONE
                 cancel_btn.setVisibility(View.GONE);
-                message_t.setVisibility(View.GONE);
             }
 
             // set the content message
@@ -133,6 +129,8 @@ public class CustomDialog extends Dialog {
                 // contentView replaces the default children of ll_message; it is used only when
                 // message is null.
                 ll_message.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            } else {
+                message_t.setVisibility(View.GONE);
             }
 
             Window dialogWindow = dialog.getWindow();

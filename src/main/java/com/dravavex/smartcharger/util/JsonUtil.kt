@@ -17,12 +17,13 @@ class JsonUtil {
         val builder = StringBuilder()
         try {
             // Reads assets/<fileName>.json, so fileName is passed without the extension.
-            val bufferedReader = BufferedReader(InputStreamReader(context.assets.open("${fileName}.json")))
-            var line: String?
-            while ((bufferedReader.readLine().also { line = it }) != null) {
-                // readLine drops line breaks, so lines are joined directly; Gson still parses this
-                // unless a string literal spans lines.
-                builder.append(line)
+            BufferedReader(InputStreamReader(context.assets.open("${fileName}.json"))).use { bufferedReader ->
+                var line: String?
+                while ((bufferedReader.readLine().also { line = it }) != null) {
+                    // readLine drops line breaks, so lines are joined directly; Gson still parses
+                    // this unless a string literal spans lines.
+                    builder.append(line)
+                }
             }
             return Gson().fromJson<T>(builder.toString(), template)
         } catch (e: IOException) {
