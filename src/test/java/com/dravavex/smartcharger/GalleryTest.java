@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -46,6 +47,7 @@ import com.dravavex.smartcharger.data.ImgAgreement;
 import com.dravavex.smartcharger.data.Text1664;
 import com.dravavex.smartcharger.data.TextAgreement;
 import com.google.gson.Gson;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.After;
@@ -60,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -467,6 +470,28 @@ public class GalleryTest extends AppTest {
         assertEquals(-1, g.getSharedPreferences("sign", 0).getInt("greeting", -1));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, charger.commands.size());
+    }
+
+    /** "+" → photo; the system recreates the gallery while the camera is in front; the photo still goes to the crop screen. */
+    @Test
+    public void cameraPhotoCroppedAfterGalleryRecreated() throws Exception {
+        GalleryActivity g = open(new Intent(home().get(), GalleryActivity.class));
+        while (shadowOf(g).getNextStartedActivity() != null || shadowOf(g).getNextStartedActivityForResult() != null) {
+            // what was started before
+        }
+        tap(g.findViewById(R.id.button_file));
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(g).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        Files.copy(photo(g).toPath(), shot.toPath());
+        g = (GalleryActivity) galleryCtl.recreate().get();
+        idle(300);
+        shadowOf(g).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(g).getNextStartedActivityForResult();
+        assertNotNull("the photo goes to the crop screen", crop);
+        assertEquals(Uri.fromFile(shot), crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 
     /** The agreements and the write queue on the charger: its error reply, a picture not in whole frames, empty text, a write that throws. */
