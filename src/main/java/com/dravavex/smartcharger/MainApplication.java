@@ -73,8 +73,8 @@ public class MainApplication extends MultiDexApplication {
         BleManager.getInstance().init(MainApplication.this);
         initDatabase(this);
         initCrash();
-        // When the process lifecycle reaches destroy, every BLE link is dropped so no connection
-        // outlives the app.
+        // ProcessLifecycleOwner never dispatches ON_DESTROY, so this observer does not run; the BLE
+        // links end with the process itself.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             private void onAppDESTROY() {

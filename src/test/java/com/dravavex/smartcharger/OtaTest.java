@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.ListView;
 
 import com.dravavex.smartcharger.activity.MainActivity;
 
@@ -76,6 +77,7 @@ public class OtaTest extends AppTest {
             }
             watch(main, 6000, () -> shown.contains("closed"));
             assertArrayEquals(c[0], file(c[1]), charger.firmware.toByteArray());
+            assertTrue(c[0] + " flagged for OTA from its advertised version", MainActivity.curDevice.isOTA());
             drop();
         }
     }
@@ -113,11 +115,12 @@ public class OtaTest extends AppTest {
         watch(home.get(), 4000, () -> charger.firmware.size() > 0);
         home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         home.pause().stop().destroy();
-        launch();
+        launch().get().findViewById(R.id.iv_increase).performClick();
         assertTrue("cancelled", charger.firmware.size() < file("TR2108R003-121.ufw").length);
-        phone.unplug();
+        idle(600);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstv_device_c)).performItemClick(null, 0, 0);
         idle(1600);
-        assertFalse("cable pulled: disconnected, as with no upgrade running", shadowOf(charger.link.gatt).isConnected());
+        assertFalse("row tapped: disconnected, as with no upgrade running", shadowOf(charger.link.gatt).isConnected());
     }
 
     private static byte[] file(String name) throws Exception {

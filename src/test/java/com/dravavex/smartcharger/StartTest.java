@@ -18,6 +18,7 @@ import com.dravavex.smartcharger.ble.BleManager;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class StartTest extends AppTest {
         idle(200);
         assertFalse(prompt.isShowing());
         home.pause().stop().destroy();
+        assertFalse("wake lock released with the screen", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         ShadowDialog.reset();
         launch();

@@ -166,6 +166,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     private DeviceDao deviceDao;
     public static final IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     private long curTime;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     protected int getLayoutResource() {
@@ -173,9 +174,8 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
          *  功能：获取电源锁，保持屏幕熄灭时CPU仍然运行
          */
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The partial wake lock is acquired here with no timeout, and it is never released in this
-        // class.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
+        // The partial wake lock is acquired here with no timeout and released in onDestroy.
+        wakeLock = powerManager.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK,
                 this.getClass().getName()
         );
@@ -448,6 +448,10 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         if (otaHelper != null) {
             otaHelper.destroy();
         }
+        if (batteryBinder != null) {
+            unbindService(connection);
+        }
+        wakeLock.release();
         super.onDestroy();
     }
 
@@ -821,10 +825,9 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
                 );
                 device.setState(BleConfig.getDeviceOTAVersion(scanRecord, 6));
                 device.setRssi(rssi);
-                // The version read here carries a +256 offset, so the version < 25 test below is
-                // true only if getDeviceOTAVersion returns a negative value. The three ranges that
-                // follow are open intervals, for example 117..120.
-                int version = BleConfig.getDeviceOTAVersion(scanRecord, 7) + 256;
+                // The version byte comes back sign-extended, so it is masked to 0..255. The three
+                // ranges that follow are open intervals, for example 117..120.
+                int version = BleConfig.getDeviceOTAVersion(scanRecord, 7) & 0xFF;
                 otaIs = (version < 25);
                 if (!otaIs) {
                     otaIs = (116 < version && version < 121);

@@ -67,11 +67,11 @@ public class BatteryService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent pendingIntent;
         // Android S and later require an explicit mutability flag on a PendingIntent, so the
-        // branch takes FLAG_IMMUTABLE there and FLAG_ONE_SHOT on older versions.
+        // branch takes FLAG_IMMUTABLE there and FLAG_UPDATE_CURRENT on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0x7B, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0x7B, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0x7B, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
