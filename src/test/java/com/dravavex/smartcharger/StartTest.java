@@ -20,6 +20,7 @@ import com.dravavex.smartcharger.util.CustomDialog;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,7 @@ public class StartTest extends AppTest {
                 .create().findViewById(R.id.message);
         assertEquals("a one-button dialog shows its message", View.VISIBLE, message.getVisibility());
         home.pause().stop().destroy();
+        assertFalse("wake lock released with the screen", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         ShadowDialog.reset();
         launch();
