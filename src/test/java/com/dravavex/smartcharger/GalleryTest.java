@@ -280,6 +280,9 @@ public class GalleryTest extends AppTest {
         EditText field = g.findViewById(R.id.et_text);
         String[] texts = {"Hi5", "\u4e2d\u6587!"};
         int[] sizes = {3 * 8 * 2, 3 * 16 * 2};
+        Thread[] raisedOn = new Thread[1];
+        shadowOf(g.getSystemService(android.view.inputmethod.InputMethodManager.class))
+                .setSoftInputVisibilityHandler(visible -> raisedOn[0] = Thread.currentThread());
         for (int i = 0; i < 2; i++) {
             String text = texts[i];
             tap(field);
@@ -296,6 +299,9 @@ public class GalleryTest extends AppTest {
         tap(field);
         Dialog input = ShadowDialog.getLatestDialog();
         EditText box = input.findViewById(R.id.text_content);
+        idle(300);
+        assertTrue("field laid out across the screen", box.getWidth() > g.getWindow().getDecorView().getWidth() / 2);
+        assertSame("keyboard raised on the main thread", android.os.Looper.getMainLooper().getThread(), raisedOn[0]);
         box.setText("");
         ShadowToast.reset();
         StringBuilder wide = new StringBuilder();

@@ -26,8 +26,6 @@ import com.dravavex.smartcharger.util.NameLengthFilter;
 import com.dravavex.smartcharger.util.ToastUtil;
 import com.dravavex.smartcharger.view.KeyboardLayout;
 
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -178,10 +176,14 @@ public class InputBoxDialog extends BaseDialog {
         text.setFocusableInTouchMode(true);
         text.setFocusable(true);
         text.requestFocus();
-        // Raises the keyboard after a 300 ms delay rather than straight after super.show().
-        new Timer().schedule(new TimerTask() {
+        // Raises the keyboard on the main thread 300 ms after super.show(), unless the dialog has
+        // closed by then.
+        text.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isShowing()) {
+                    return;
+                }
                 imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE); // 显示输入法
                 imm.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT);
                 text.setSelection(text.getText().length());

@@ -10,7 +10,7 @@ public abstract class BaseDialog extends Dialog {
     protected Activity mActivity;
 
     public BaseDialog(Context context) {
-        this(context, 0);
+        this(context, android.R.style.Theme_Translucent_NoTitleBar); // 全屏透明窗口，布局自己画弹框
     }
 
     public BaseDialog(Context context, int themeResId) {
