@@ -212,7 +212,7 @@ class ShareActivity : ComponentActivity() {
                         getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: return@TextButton
                     val bitmapSave = BitmapSave()
                     val inputStream: InputStream = resources.openRawResource(R.mipmap.share)
-                    bitmapSave.save(baseContext, inputStream, storageDir)
+                    if (!bitmapSave.save(baseContext, inputStream, storageDir)) return@TextButton
                     ToastUtil.showToast(resources.getString(R.string.save_success))
                     buttonEnable = false
                 },
