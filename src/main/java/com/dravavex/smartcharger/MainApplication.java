@@ -52,8 +52,8 @@ public class MainApplication extends MultiDexApplication {
         return isTry;
     }
 
-    public static void setTryUsb(boolean b) {
-        isTry=b;
+    public static void setTryUsb(boolean tryUsb) {
+        isTry=tryUsb;
     }
 
     /**
@@ -110,8 +110,7 @@ public class MainApplication extends MultiDexApplication {
         DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(application, DATA_BASE_NAME);
         Database writableDatabase = devOpenHelper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(writableDatabase);
-        DaoSession daoSession = daoMaster.newSession();
-        mDaoSession = daoSession;
+        mDaoSession = daoMaster.newSession();
     }
 
     public static DaoSession getDaoSession() {

@@ -129,8 +129,8 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     Switch remind;
 
     private MenuDialog menuDialog;
-    private int i;
-    private SoundManager manager;
+    private int batteryLevel;
+    private SoundManager soundManager;
     private WaveHelper waveHelper;
     private Intent intent;
     private BatteryService.BatteryBinder batteryBinder;
@@ -145,7 +145,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         public void onServiceDisconnected(ComponentName name) {
         }
     };
-    private BatteryUtils listener;
+    private BatteryUtils batteryUtils;
     private BleListenerImpl bleListener;
     private ScheduledExecutorService scheduledThreadPool;
     private AlertDialog alertDialog;
@@ -165,7 +165,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     private long timeConnect;
     private DeviceDao deviceDao;
     public static final IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-    private long curTime;
+    private long lastReconnectTime;
     private PowerManager.WakeLock wakeLock;
 
     @Override
@@ -214,9 +214,9 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         // without registering.
         Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        i = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        waveText.setText(String.valueOf(i));
-        waveView.setWaterLevelRatio(i / 100f);
+        batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        waveText.setText(String.valueOf(batteryLevel));
+        waveView.setWaterLevelRatio(batteryLevel / 100f);
         waveHelper = new WaveHelper(waveView);
         if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             //正在充电
@@ -254,25 +254,25 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     @Override
     protected void bindData() {
         AppUtils.getAppMetaData(mActivity, "HEATON_CHANNEL");
-        manager = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
         sp = getSharedPreferences("sign", Context.MODE_PRIVATE);
         edit = sp.edit();
         // When the master remind switch is off, the four sub-switches are shown off, but their
         // stored values are kept. Turning remind back on restores those stored values.
-        boolean r = sp.getBoolean("switchRemind", true);
-        boolean sTipsIng = sp.getBoolean("switchTipsIng", true) && r;
-        boolean sShockIng = sp.getBoolean("switchShockIng", true) && r;
-        boolean sTips = sp.getBoolean("switchTips", true) && r;
-        boolean sShock = sp.getBoolean("switchShock", true) && r;
-        remind.setChecked(r);
+        boolean remindOn = sp.getBoolean("switchRemind", true);
+        boolean sTipsIng = sp.getBoolean("switchTipsIng", true) && remindOn;
+        boolean sShockIng = sp.getBoolean("switchShockIng", true) && remindOn;
+        boolean sTips = sp.getBoolean("switchTips", true) && remindOn;
+        boolean sShock = sp.getBoolean("switchShock", true) && remindOn;
+        remind.setChecked(remindOn);
         tipsIng.setChecked(sTipsIng);
         shockIng.setChecked(sShockIng);
         tips.setChecked(sTips);
         shock.setChecked(sShock);
 
         // The privacy prompt shows until the user agrees. Declining closes the app completely.
-        Boolean isFirst = sp.getBoolean("tip_private", false);
-        if (!isFirst) {
+        boolean privacyAgreed = sp.getBoolean("tip_private", false);
+        if (!privacyAgreed) {
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setTitle(getString(R.string.tip_private));
             builder.setMessage(getString(R.string.tip_illustrate));
@@ -296,7 +296,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
 
             builder.create().show();
         }
-        if (r) {
+        if (remindOn) {
             v.setVisibility(View.GONE);
             vIng.setVisibility(View.GONE);
         } else {
@@ -348,12 +348,12 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     }
 
     private void battery() {
-        listener = new BatteryUtils(this);
-        listener.register(new BatteryUtils.BatteryStateListener() {
+        batteryUtils = new BatteryUtils(this);
+        batteryUtils.register(new BatteryUtils.BatteryStateListener() {
             @Override
             public void onStateChanged(int level) {
                 //记录电池当前的电量
-                i = level;
+                batteryLevel = level;
             }
 
             @Override
@@ -408,7 +408,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
                         }
                         if (remind.isChecked() && tipsIng.isChecked()) {
                             Log.d(TAG, "onStatePowerDisconnected: 提示音");
-                            manager.lockOff();
+                            soundManager.lockOff();
                         }
                     }
                 });
@@ -440,7 +440,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
     @Override
     protected void onDestroy() {
         LogUtil.d("  ========onDestroy ");
-        listener.unregister();
+        batteryUtils.unregister();
         bleManager.unRegisterBleListener(bleListener);
         unregisterReceiver(mBleReceiver);
         waveHelper.cancel();
@@ -759,9 +759,8 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 switch (blueState) {
-                    // State 10 is BluetoothAdapter.STATE_OFF. The current device is disconnected
-                    // when the adapter turns off.
-                    case 10://关闭
+                    // The current device is disconnected when the adapter turns off.
+                    case BluetoothAdapter.STATE_OFF://关闭
                         bleManager.disconnect(curDevice);
                         break;
                 }
@@ -857,8 +856,8 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
                             null != device && isReConnect(device)
                             && device.getState() == 2 && !otaIng)
                     || (otaIng && device != null && oTAConnect.equalsIgnoreCase(device.getBleAddress())))
-                    && (System.currentTimeMillis() - curTime) > 5000) {
-                curTime = System.currentTimeMillis();
+                    && (System.currentTimeMillis() - lastReconnectTime) > 5000) {
+                lastReconnectTime = System.currentTimeMillis();
                 LogUtil.d("xzxc===重连--："+device.getBleAddress());
                 curDevice = device;
                 contentThreadPool.schedule(runnableConnect, 0, TimeUnit.SECONDS);
@@ -876,12 +875,12 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         @Override
         public void onChanged(BleDevice device, byte[] data) {
             // Work on a copy so decoding never changes the library's buffer.
-            byte[] send = new byte[data.length];
+            byte[] dataCopy = new byte[data.length];
             //复制数据
-            System.arraycopy(data, 0, send, 0, data.length);
-            byte[] d = Agreement.getDecodeData(send);
+            System.arraycopy(data, 0, dataCopy, 0, data.length);
+            byte[] decoded = Agreement.getDecodeData(dataCopy);
             //发送usb插入状态
-            if (d != null && d.length >= 2 && d[0] == 0x01 && d[1] == 0x01) {
+            if (decoded != null && decoded.length >= 2 && decoded[0] == 0x01 && decoded[1] == 0x01) {
                 EventBus.getDefault().post(new MessageEvent(""));
                 runOnUiThread(new Runnable() {
                     @Override
@@ -890,8 +889,8 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
                         if (menuDialog != null) {
                             menuDialog.setGallery(device);
                         }
-                        if (d.length >= 6 && d[2] != 0x01 && timeConnect != 0) {
-                            long time = timeConnect + ((d[3] * 3600 + d[4] * 60 + d[5]) * 1000);
+                        if (decoded.length >= 6 && decoded[2] != 0x01 && timeConnect != 0) {
+                            long time = timeConnect + ((decoded[3] * 3600 + decoded[4] * 60 + decoded[5]) * 1000);
                             if (Math.abs(System.currentTimeMillis() - time) > 10000) {
                                 tryUsb();
                             } else {
@@ -902,7 +901,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
                     }
                 });
             }
-            LogUtil.e("下位机发数据给上位机，回调该接口:" + ByteUtils.BinaryToHexString(d));
+            LogUtil.e("下位机发数据给上位机，回调该接口:" + ByteUtils.BinaryToHexString(decoded));
         }
 
         @Override
@@ -960,17 +959,17 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
             curDevice = device;
             //连接成功通讯数据，获取USB状态信息
             if (null != curDevice && curDevice.isConnected()) {
-                // The flag b only limits this single run, so usbState is sent once after a 300 ms
-                // delay. The device is saved as reconnectable first.
+                // The flag usbStateSent only limits this single run, so usbState is sent once after a
+                // 300 ms delay. The device is saved as reconnectable first.
                 TaskExecutor.executeTask(new Runnable() {
-                    private boolean b = false;
+                    private boolean usbStateSent = false;
 
                     @Override
                     public void run() {
                         saveDevice(curDevice, true);
-                        if (!b) {
+                        if (!usbStateSent) {
                             TaskExecutor.delay(300);
-                            b = BleProtocol.usbState(bleManager);
+                            usbStateSent = BleProtocol.usbState(bleManager);
                         }
                     }
                 });
@@ -988,21 +987,21 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
             try {
                 // The MAC is expected to be unique. unique() throws if there are duplicates, and
                 // that is caught and logged.
-                Device dv = deviceDao
+                Device storedDevice = deviceDao
                         .queryBuilder()
                         .where(DeviceDao.Properties.Mac.eq(device.getBleAddress()))
                         .unique();
-                if (dv != null && !TextUtils.isEmpty(dv.getMac())) {
-                    dv.setDeviceName(device.getBleName());
-                    dv.setIsReConnect(isReConnect);
-                    dv.setMac(device.getBleAddress());
-                    deviceDao.update(dv);
+                if (storedDevice != null && !TextUtils.isEmpty(storedDevice.getMac())) {
+                    storedDevice.setDeviceName(device.getBleName());
+                    storedDevice.setIsReConnect(isReConnect);
+                    storedDevice.setMac(device.getBleAddress());
+                    deviceDao.update(storedDevice);
                 } else {
-                    Device dv2 = new Device();
-                    dv2.setDeviceName(device.getBleName());
-                    dv2.setIsReConnect(isReConnect);
-                    dv2.setMac(device.getBleAddress());
-                    deviceDao.save(dv2);
+                    Device newDevice = new Device();
+                    newDevice.setDeviceName(device.getBleName());
+                    newDevice.setIsReConnect(isReConnect);
+                    newDevice.setMac(device.getBleAddress());
+                    deviceDao.save(newDevice);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1016,23 +1015,23 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         public void run() {
             runOnUiThread(() -> {
                 if (waveText != null) {
-                    waveText.setText(String.valueOf(i));
+                    waveText.setText(String.valueOf(batteryLevel));
                 }
                 if (waveView != null) {
-                    waveView.setWaterLevelRatio(i / 100f);
+                    waveView.setWaterLevelRatio(batteryLevel / 100f);
                 }
 
                 //发送电池电量
-                LogUtil.d("活动启动的: 发送电量." + i);
+                LogUtil.d("活动启动的: 发送电量." + batteryLevel);
                 // The level is sent to the device every 5 s, except while the USB warning flow has
                 // isTry set.
                 if (!MainApplication.getIsTry()) {
                     LogUtil.d("活动启动的: 发送电量.触发");
                     // The level is cast to a byte. It stays within 0..100, so no overflow occurs.
-                    BleProtocol.usbElectricity((byte) i);
+                    BleProtocol.usbElectricity((byte) batteryLevel);
                 }
                 //100%时发送震动声效
-                if (i >= 100) {
+                if (batteryLevel >= 100) {
                     waveHelper.cancel();
                     if (remind != null && remind.isChecked()) {
                         if (MainApplication.getIsUsb()) {
@@ -1053,7 +1052,7 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
                                 }
                                 if (tips != null && tips.isChecked()) {
                                     LogUtil.d("onStatePowerDisconnected: 提示音.");
-                                    manager.lockOn();
+                                    soundManager.lockOn();
                                 }
 
                             });
@@ -1118,11 +1117,11 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         boolean status = false;
         try {
             if (!TextUtils.isEmpty(device.getBleAddress())) {
-                Device device2 = deviceDao.queryBuilder()
+                Device storedDevice = deviceDao.queryBuilder()
                         .where(DeviceDao.Properties.Mac.eq(device.getBleAddress()))
                         .unique();
-                if (null != device2) {
-                    status = device2.getIsReConnect();
+                if (null != storedDevice) {
+                    status = storedDevice.getIsReConnect();
                 }
             }
         } catch (Exception e) {
@@ -1161,12 +1160,12 @@ public class MainActivity extends AbsBaseActivity implements IOtaContract.IOtaVi
         // that case.
         boolean status = false;
         Intent batteryStatus = registerReceiver(null, ifilter);
-        int s = 0;
+        int chargeStatus = 0;
         if (null != batteryStatus) {
-            s = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            chargeStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         }
-        if (s == BatteryManager.BATTERY_STATUS_FULL
-                || s == BatteryManager.BATTERY_STATUS_CHARGING) {
+        if (chargeStatus == BatteryManager.BATTERY_STATUS_FULL
+                || chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
             status = true;
         }
         return status;

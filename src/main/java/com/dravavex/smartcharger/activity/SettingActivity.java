@@ -23,7 +23,7 @@ public class SettingActivity extends AbsBaseActivity {
     private ImageButton buttonDetermine;
     private RecyclerView recyclerView;
     private LanguageAdapter languageAdapter;
-    private String[] strings = new String[]{"中文","English"};
+    private String[] languageNames = new String[]{"中文","English"};
     private String[] languages = new String[]{"zh","en"};
 
     @Override
@@ -43,7 +43,7 @@ public class SettingActivity extends AbsBaseActivity {
     protected void onInitView() {
         // Display names and language codes are parallel arrays: the adapter's selected index picks
         // from both, so entries must be added or reordered in pairs.
-        strings = new String[]{"中文","繁體中文","English","日本語","Deutsch","Português","Español","Français","한국어","Pусский","Italiano"};
+        languageNames = new String[]{"中文","繁體中文","English","日本語","Deutsch","Português","Español","Français","한국어","Pусский","Italiano"};
         languages = new String[]{"zh","zh_TW","en","ja","de","pt","es","fr","ko","ru","it"};
         PreferenceUtil.init(this);
         // With nothing saved, the default is the Simplified Chinese language code.
@@ -51,13 +51,13 @@ public class SettingActivity extends AbsBaseActivity {
         // Case-insensitive match. The first matching code sets the initially checked row.
         for (int i = 0, length = languages.length; i < length; i++) {
             if (mLanguage.equalsIgnoreCase(languages[i])) {
-                languageAdapter = new LanguageAdapter(strings, i);
+                languageAdapter = new LanguageAdapter(languageNames, i);
                 break;
             }
         }
         // A saved code missing from the list falls back to the first row.
         if (languageAdapter == null)
-        languageAdapter = new LanguageAdapter(strings,0);
+        languageAdapter = new LanguageAdapter(languageNames,0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(languageAdapter);

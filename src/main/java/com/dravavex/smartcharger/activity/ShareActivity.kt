@@ -157,7 +157,7 @@ class ShareActivity : ComponentActivity() {
         val screenDensity = displayMetrics.density
         // Converts the pixel offset to dp. For example, rect.top of 72 px at density 3.0 gives
         // 24.dp.
-        val dpValue =
+        val statusBarHeight =
             (rect.top / screenDensity).dp
 
         Box(
@@ -175,7 +175,7 @@ class ShareActivity : ComponentActivity() {
             Box(
                 modifier = Modifier
                     .background(color = Color(0xFF001522))
-                    .padding(top = dpValue)
+                    .padding(top = statusBarHeight)
                     .fillMaxWidth()
             ) {
                 Image(

@@ -98,8 +98,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.progress_dialog);
         }
-        TextView view=mProgressDialog.findViewById(R.id.message);
-        view.setText(message);
+        TextView messageView=mProgressDialog.findViewById(R.id.message);
+        messageView.setText(message);
 
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -132,9 +132,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     //延时消失
-    public void dismissProgressDialog(int durus) {
+    public void dismissProgressDialog(int delayMillis) {
         handler.removeCallbacks(dismissRunnable);
-        handler.postDelayed(dismissRunnable, durus);
+        handler.postDelayed(dismissRunnable, delayMillis);
     }
 
     @Override

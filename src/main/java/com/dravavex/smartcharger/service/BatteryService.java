@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -36,8 +37,8 @@ import java.util.concurrent.TimeUnit;
  * seconds and may alert once when charging reaches 100.
  */
 public class BatteryService extends Service {
-    private String ID = "com.dravavex.smartcharge";
-    private String NAME = "BATTERY";
+    private String CHANNEL_ID = "com.dravavex.smartcharge";
+    private String CHANNEL_NAME = "BATTERY";
     private BatteryBinder mBinder = new BatteryBinder();
     private final String TAG = "BatteryService---Music";
 
@@ -45,7 +46,7 @@ public class BatteryService extends Service {
      * Single-thread scheduler, so BatteryLevel runs never overlap. Once stopForeground has shut it
      * down and set it to null, bind cannot run again on this instance.
      */
-    private ScheduledExecutorService cachedThreadPool = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
     //电池电量
     private int batteryLevel = 0;
     //电池广播
@@ -56,7 +57,7 @@ public class BatteryService extends Service {
     private boolean tips;
     //是否震动
     private boolean shock;
-    private SoundManager manager;
+    private SoundManager soundManager;
 
     /**
      * Posts the persistent notification with id 1 that keeps the service in the foreground. On
@@ -76,12 +77,12 @@ public class BatteryService extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(ID, NAME, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setShowBadge(true);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder = new NotificationCompat.Builder(this, ID);
+            builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(this);
         }
@@ -95,8 +96,7 @@ public class BatteryService extends Service {
                 //设置大图标
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentIntent(pendingIntent).build();
-        Notification notification = builder.build();
-        startForeground(1, notification);
+        startForeground(1, builder.build());
     }
 
     /**
@@ -104,8 +104,8 @@ public class BatteryService extends Service {
      * notification is removed.
      */
     private void stopForeground() {
-        cachedThreadPool.shutdown();
-        cachedThreadPool = null;
+        scheduledThreadPool.shutdown();
+        scheduledThreadPool = null;
         stopForeground(true);
     }
 
@@ -164,7 +164,7 @@ public class BatteryService extends Service {
                         }
                     }
                     if (tips) {
-                        manager.lockOn();
+                        soundManager.lockOn();
                     }
                 });
             }
@@ -179,7 +179,7 @@ public class BatteryService extends Service {
          */
         public void bind() {
             startForeground();
-            manager = SoundManager.getInstance();
+            soundManager = SoundManager.getInstance();
             SharedPreferences preferences = getSharedPreferences("sign", MODE_PRIVATE);
             remind = preferences.getBoolean("switchRemind", true);
             tips = preferences.getBoolean("switchTips", true);
@@ -192,12 +192,12 @@ public class BatteryService extends Service {
                 public void onReceive(Context context, Intent intent) {
                     // The level extra is on the BatteryManager scale, usually 0 to 100; it is 0
                     // when the extra is missing.
-                    batteryLevel = intent.getIntExtra("level", 0);
+                    batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 }
             };
             registerReceiver(levelReceiver, filter);
 
-            cachedThreadPool.scheduleAtFixedRate(new BatteryLevel(), 10, 5, TimeUnit.SECONDS);
+            scheduledThreadPool.scheduleAtFixedRate(new BatteryLevel(), 10, 5, TimeUnit.SECONDS);
         }
     }
 }
