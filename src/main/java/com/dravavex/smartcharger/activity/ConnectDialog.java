@@ -252,11 +252,11 @@ public class ConnectDialog extends BaseDialog {
      */
     public void refreshDevice(BleDevice device) {
         boolean isExist = false;
-        for (int lv = 0; lv < devices.size(); lv++) {
+        for (int i = 0; i < devices.size(); i++) {
             LogUtil.d("bleDevice："+device.getBleAddress()+"  "+device.isConnected());
-            if (devices.get(lv).getBleAddress().equals(device.getBleAddress())) {
+            if (devices.get(i).getBleAddress().equals(device.getBleAddress())) {
                 isExist = true;
-                devices.set(lv, device);
+                devices.set(i, device);
             }
         }
         if (!isExist) {

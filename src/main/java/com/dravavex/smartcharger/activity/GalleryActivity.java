@@ -154,7 +154,7 @@ public class GalleryActivity extends AbsBaseActivity {
     /**存储之前的图片数量*/
     private int size;
     private JsonUtil jsonUtil;
-    public static boolean b = false;
+    public static boolean isSending = false;
 
     @Override
     protected void bindView() {
@@ -232,7 +232,7 @@ public class GalleryActivity extends AbsBaseActivity {
     protected void onInitView() {
         upState();
         // 重置VM策略，允许向相机传递file://Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -264,11 +264,11 @@ public class GalleryActivity extends AbsBaseActivity {
         textAdapter = new TextAdapter(textData, new TextAdapter.TextEvent() {
             @Override
             public void click(String str, byte[] bytes) {
-                if (b) {
+                if (isSending) {
                     LogUtil.d("TextSend: 点击太快");
                     return;
                 }
-                b = true;
+                isSending = true;
                 etText.setText(str);
                 content = null;
                 sendText(bytes);
@@ -276,8 +276,8 @@ public class GalleryActivity extends AbsBaseActivity {
             }
 
             @Override
-            public void longClick(TextHistory str) {
-                isDeleteText(str);
+            public void longClick(TextHistory history) {
+                isDeleteText(history);
             }
         });
         reShow.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, true));
@@ -341,12 +341,12 @@ public class GalleryActivity extends AbsBaseActivity {
             PictureChoiceDialog.show(GalleryActivity.this, new PictureChoiceDialog.Event() {
                 @Override
                 public void album() {
-                    pickPhotograph();
+                    pickFromAlbum();
                 }
 
                 @Override
                 public void photograph() {
-                    pickFromGallery();
+                    takePhoto();
                 }
             });
         });
@@ -385,7 +385,7 @@ public class GalleryActivity extends AbsBaseActivity {
                     etText.setText("");
                     // An empty content makes the next send compare against the cleared field.
                     content="";
-                    type = (byte) 0x03;
+                    type = 0x03;
                     break;
                 case R.id.rb_anim:
                     svImage.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class GalleryActivity extends AbsBaseActivity {
                     llAnimControl.setVisibility(View.VISIBLE);
                     lvAnim.setVisibility(View.VISIBLE);
                     sbSpeedAnim.setProgress(speed * 10);
-                    type = (byte) 0x02;
+                    type = 0x02;
                     break;
                 default:
                     break;
@@ -658,7 +658,7 @@ public class GalleryActivity extends AbsBaseActivity {
             etText.setText(s);
             if (etText.getText().toString().equals("")) {
                 ToastUtil.showToast(getString(R.string.no_empty_text));
-                b = false;
+                isSending = false;
                 return;
             }
             sendText(null);
@@ -675,20 +675,20 @@ public class GalleryActivity extends AbsBaseActivity {
     private void sendText(byte[] bytes) {
 
         // If the text is unchanged since the last send, only the display command (mode, spin
-        // direction, speed) is resent, with no new bitmap upload. The busy flag b is cleared right
+        // direction, speed) is resent, with no new bitmap upload. The busy flag isSending is cleared right
         // away because no transfer will call back.
         if (content != null && content.equals(etText.getText().toString())) {
 
             BleProtocol.sendTextCommand(mode, (byte) (spinFlag ? 0x01 : 0x02), (byte) speed);
-            b = false;
+            isSending = false;
             return;
         }
         // Setting content to null beforehand, as the history click does, forces the full upload
         // path even when the text is the same.
         content = etText.getText().toString();
-        // The dismiss callback of the progress dialog also clears b, so a cancelled send does not
+        // The dismiss callback of the progress dialog also clears isSending, so a cancelled send does not
         // leave further text clicks blocked.
-        showProgressDialog(MainApplication.getInstance().getCurActivity(), getString(R.string.setUp), () -> b = false);
+        showProgressDialog(MainApplication.getInstance().getCurActivity(), getString(R.string.setUp), () -> isSending = false);
         TextHistory history = new TextHistory();
         LogUtil.d("TextSend: 开始第一次解析-》" + System.currentTimeMillis());
         try {
@@ -719,7 +719,7 @@ public class GalleryActivity extends AbsBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            b = false;
+                            isSending = false;
                             dismissProgressDialog();
                         }
                     });
@@ -736,7 +736,7 @@ public class GalleryActivity extends AbsBaseActivity {
 
         }
         // With no device connected nothing calls back, so the dialog is closed here; its dismiss
-        // callback clears b.
+        // callback clears isSending.
         if (BleManager.getInstance().getConnectedDevices().isEmpty()) {
             dismissProgressDialog();
         }
@@ -749,11 +749,11 @@ public class GalleryActivity extends AbsBaseActivity {
         // 获取权限
         if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
             if (hasCameraPermissions()) {
-                pickFromGallery();
+                takePhoto();
             }
         } else if (requestCode == REQUEST_WRITE_PERMISSIONS) {
             if (hasWritePermissions()) {
-                pickPhotograph();
+                pickFromAlbum();
             }
         }
     }
@@ -783,7 +783,7 @@ public class GalleryActivity extends AbsBaseActivity {
                 }
                 break;
             case CAMERA_REQUEST_CODE:
-                // The camera writes to the path chosen in pickFromGallery; the field is kept in the
+                // The camera writes to the path chosen in takePhoto; the field is kept in the
                 // saved state in case the process is killed while the camera is in front.
                 startCropActivity(Uri.fromFile(new File(mTempPhotoPathclone)));
                 break;
@@ -797,7 +797,7 @@ public class GalleryActivity extends AbsBaseActivity {
     /**
      * 拍照
      */
-    private void pickFromGallery() {
+    private void takePhoto() {
         // Check camera permission
         if (!hasCameraPermissions()) {
             requestCameraPermissions();
@@ -806,15 +806,12 @@ public class GalleryActivity extends AbsBaseActivity {
         File externalFilesDir = getExternalFilesDir(null);
         do {
             Objects.requireNonNull(externalFilesDir);
-            File file = externalFilesDir;
             externalFilesDir = externalFilesDir.getParentFile();
             Objects.requireNonNull(externalFilesDir);
-            File file2 = externalFilesDir;
 
         } while (externalFilesDir.getAbsolutePath().contains("/Android"));
 
         Objects.requireNonNull(externalFilesDir);
-        File file = externalFilesDir;
         mTempPhotoPathclone = externalFilesDir.getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES + "/" + System.currentTimeMillis() + ".png";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mTempPhotoPathclone)));
@@ -837,7 +834,7 @@ public class GalleryActivity extends AbsBaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         if (hasCameraPermissions()) {
-            pickFromGallery();
+            takePhoto();
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.tip), REQUEST_CAMERA_PERMISSIONS, perms);
@@ -848,7 +845,7 @@ public class GalleryActivity extends AbsBaseActivity {
     /**
      * 获取读写权限  查看本地相册
      */
-    private void pickPhotograph() {
+    private void pickFromAlbum() {
         if (!hasWritePermissions()) {
             requestWritePermissions();
         } else {
@@ -871,7 +868,7 @@ public class GalleryActivity extends AbsBaseActivity {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         if (hasWritePermissions()) {
-            pickPhotograph();
+            pickFromAlbum();
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.tip), REQUEST_WRITE_PERMISSIONS, perms);
@@ -979,11 +976,11 @@ public class GalleryActivity extends AbsBaseActivity {
                 }
 
                 @Override
-                public void onSchedule(int count, float scale) {
-                    // The second argument is a total here, despite its name. Example: count 2 of 8
+                public void onSchedule(int count, float total) {
+                    // Truncated two-decimal percentage of count / total. Example: count 2 of 8
                     // gives 25.0.
-                    float value = ((int) (count / scale * 10000f)) / 100f;
-                    runOnUiThread(() -> showProgressDialog(getString(R.string.setUp) + "：" + value + "%"));
+                    float percent = ((int) (count / total * 10000f)) / 100f;
+                    runOnUiThread(() -> showProgressDialog(getString(R.string.setUp) + "：" + percent + "%"));
                 }
             });
         }

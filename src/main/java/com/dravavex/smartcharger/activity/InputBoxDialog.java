@@ -66,8 +66,7 @@ public class InputBoxDialog extends BaseDialog {
         ll = findViewById(R.id.ll);//获取id
         text = findViewById(R.id.text_content);
         mun = findViewById(R.id.text);
-        NameLengthFilter nameLengthFilter = new NameLengthFilter();
-        text.setFilters(new InputFilter[]{nameLengthFilter});
+        text.setFilters(new InputFilter[]{new NameLengthFilter()});
 
         // Tapping the root layout, like the send button, submits the current text and closes the
         // dialog.
@@ -103,12 +102,12 @@ public class InputBoxDialog extends BaseDialog {
                     ToastUtil.showToast(R.string.limit);
                     // 非字母数字字符按两个长度计算，截取到上限以内
                     int batch = 1;
-                    int z = 0;
+                    int extraWeight = 0;
                     for (int x = 0; x <= MAX_EN - batch; x++) {
                         String temp = string.substring(x, x + 1);
                         stringBuffer.append(temp);
-                        z = getChineseCount(temp);
-                        if (z == 1) {
+                        extraWeight = getChineseCount(temp);
+                        if (extraWeight == 1) {
                             batch = batch + 1;
                         }
                     }

@@ -62,10 +62,10 @@ public class MenuDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(layoutId());
         version = findViewById(R.id.version);
-        String string = AppUtils.getVersionName( getContext());
+        String versionName = AppUtils.getVersionName( getContext());
         // Html.fromHtml renders the version, a grey separator and an anchor whose text is the
         // localized policy label.
-        version.setText(Html.fromHtml("V" +string + "  <font color='#6e6e6e'>|</font>  <a href=http://www.charger-vendor.example/policy.html>"
+        version.setText(Html.fromHtml("V" +versionName + "  <font color='#6e6e6e'>|</font>  <a href=http://www.charger-vendor.example/policy.html>"
                 + getContext().getString(R.string.tip_private) + "</a>"));
         // Without LinkMovementMethod the anchor would render but would not respond to taps.
         version.setMovementMethod(LinkMovementMethod.getInstance());
@@ -79,7 +79,7 @@ public class MenuDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Must be found before bindData, which reads rlGallery.
-        rlGallery = (RelativeLayout) findViewById(R.id.rl_gallery);
+        rlGallery = findViewById(R.id.rl_gallery);
         bindData();
         bindListener();
     }

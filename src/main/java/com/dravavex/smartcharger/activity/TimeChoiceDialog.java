@@ -43,7 +43,7 @@ public class TimeChoiceDialog {
         // 设置dialog动画
         bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         WheelPicker wheelPicker = bottomDialog.findViewById(R.id.greeting);
-        TextView textView = bottomDialog.findViewById(R.id.cancel);
+        TextView cancel = bottomDialog.findViewById(R.id.cancel);
         // 26 entries from "5s" to "30s". Position p means p + 5 seconds.
         for (int i = 0; i < 26; i++) {
             list.add((i + 5) + "s");
@@ -60,26 +60,26 @@ public class TimeChoiceDialog {
         wheelPicker.setData(list);
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void onWheelScrolled(int i) {
+            public void onWheelScrolled(int offset) {
                 // Any scrolling cancels a pending send, so only a value the wheel settles on is
                 // sent.
                 handler.removeCallbacks(runnable);
             }
 
             @Override
-            public void onWheelSelected(int i) {
+            public void onWheelSelected(int position) {
             }
 
             @Override
-            public void onWheelScrollStateChanged(int i) {
-                if (i == 0) {
+            public void onWheelScrollStateChanged(int state) {
+                if (state == 0) {
                     // State 0 is idle. Waiting 400 ms means a quick second scroll cancels the
                     // first send.
                     handler.postDelayed(runnable, 400);
                 }
             }
         });
-        textView.setOnClickListener(v -> bottomDialog.dismiss());
+        cancel.setOnClickListener(v -> bottomDialog.dismiss());
         bottomDialog.show();
         // Delayed until after show() so the wheel can animate to the saved position. With nothing
         // saved, position 10 (15 s) is used.

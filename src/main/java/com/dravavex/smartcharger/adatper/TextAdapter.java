@@ -59,6 +59,6 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.Holder> {
     public interface TextEvent {
         void click(String str, byte[] bytes);
 
-        void longClick(TextHistory str);
+        void longClick(TextHistory history);
     }
 }
