@@ -65,7 +65,7 @@ object GifAgreement {
         BleProtocol.sendDataLenth(bleDevice, 2, (dataGif.size / 4), size, crc32)
     }
 
-    private fun sendGifData(): ByteArray? {
+    private fun pollGifData(): ByteArray? {
         // Throws if the list is empty but not null, which cannot happen since emptied lists are
         // set to null.
         val currentData: ByteArray? = dataGif?.get(0)
@@ -77,14 +77,14 @@ object GifAgreement {
     }
 
     private fun writeGif(device: BleDevice) {
-        val py: ByteArray? = sendGifData()
-        if (py != null) {
+        val chunk: ByteArray? = pollGifData()
+        if (chunk != null) {
             //发送数据
-            BleManager.getInstance().writeBy2(device, py)
+            BleManager.getInstance().writeBy2(device, chunk)
             // Sent count is total minus remaining; with 8 chunks, after the first write this is 9
             // - 7 = 2.
             listener?.onSchedule(dataGifSize - (dataGif?.size ?: 0), dataGifSize.toFloat())
-            LogUtil.d("发送GIF数据c命令：" + ByteUtils.BinaryToHexString(py))
+            LogUtil.d("发送GIF数据c命令：" + ByteUtils.BinaryToHexString(chunk))
         } else {
             BleProtocol.sendDATSPGIFOrPNG(device)
         }

@@ -42,17 +42,17 @@ public class BleConfig {
                         // Length must exceed the prefix size so result holds the type byte plus
                         // all four prefix bytes.
                         if (fieldLen > BROADCAST_AiTURE_PRODUCT.length && fieldType == BLE_GAP_AD_TYPE_MANUFACTURER_SPECIFIC_DATA) { //返回 result[0] is 255
-                            boolean addr = true;
+                            boolean productResult = true;
                             for (int i = 0; i < BROADCAST_AiTURE_PRODUCT.length; i = i + 1) {
-                                // Once a byte mismatches, addr stays false for the rest of the
-                                // loop.
-                                if (!addr || result[i + 1] != BROADCAST_AiTURE_PRODUCT[i]) {
-                                    addr = false;
+                                // Once a byte mismatches, productResult stays false for the rest
+                                // of the loop.
+                                if (!productResult || result[i + 1] != BROADCAST_AiTURE_PRODUCT[i]) {
+                                    productResult = false;
                                 } else {
-                                    addr = true;
+                                    productResult = true;
                                 }
                             }
-                            if (addr) {
+                            if (productResult) {
                                 return true;
                             }
                         }
@@ -102,8 +102,7 @@ public class BleConfig {
                                 if (productResult && i == BROADCAST_AiTURE_PRODUCT.length - 1) {
                                     if (fieldLen >= 6) {
                                         // 产品标识之后的一个字节为设备类型
-                                        int type = result[6 - 1];
-                                        return type;
+                                        return result[6 - 1];
                                     }
                                 }
 

@@ -390,7 +390,7 @@ public class BleManager {
                             TaskExecutor.executeTask(() -> {
                                 TaskExecutor.delay(1500);
                                 for (IBleEventCallback callback : mCallbackSet) {
-                                    callback.onBleDataBlockChanged(device.getBluetoothDevice(), mtu, 0);
+                                    callback.onBleDataBlockChanged(device.getBluetoothDevice(), mtu, BluetoothGatt.GATT_SUCCESS);
                                     callback.onBleConnection(device.getBluetoothDevice(), device.getConnectionState());
                                 }
                             });
@@ -399,9 +399,9 @@ public class BleManager {
                 }
             }
 
-            // State 2503 is passed to the event callbacks directly, without waiting for the MTU
-            // step.
-            if (device.getConnectionState() == 2503) {
+            // The disconnected state is passed to the event callbacks directly, without waiting
+            // for the MTU step.
+            if (device.getConnectionState() == BleDevice.DISCONNECTED) {
                 for (IBleEventCallback callback : mCallbackSet) {
                     callback.onBleConnection(device.getBluetoothDevice(), device.getConnectionState());
                 }
@@ -809,9 +809,9 @@ public class BleManager {
     /**
      * 异步发送数据
      */
-    public void writeDataByBleAsync(BluetoothDevice gatt, UUID service_uuid, UUID character_uuid, byte[] bytes, OnWriteDataCallback callBack) {
+    public void writeDataByBleAsync(BluetoothDevice device, UUID service_uuid, UUID character_uuid, byte[] bytes, OnWriteDataCallback callBack) {
 
-        addSendTask(gatt, service_uuid, character_uuid, bytes, callBack);
+        addSendTask(device, service_uuid, character_uuid, bytes, callBack);
     }
 
     private SendBleDataThread mSendBleDataThread;
@@ -848,16 +848,16 @@ public class BleManager {
     }
 
     //添加发送数据的任务
-    private void addSendTask(BluetoothDevice gatt, UUID service_uuid, UUID character_uuid, byte[] bytes, OnWriteDataCallback cb) {
+    private void addSendTask(BluetoothDevice device, UUID service_uuid, UUID character_uuid, byte[] bytes, OnWriteDataCallback cb) {
         boolean isSendTask = false;
         // A task is queued only when the send thread is running and the target matches the current
         // connected GATT device; in every other case the callback is told at once that it failed.
-        if (null != mSendBleDataThread && null != mConnectedBtGatt && BluetoothUtil.deviceEquals(gatt, mConnectedBtGatt.getDevice())) {
-            isSendTask = mSendBleDataThread.addSendTask(gatt, service_uuid, character_uuid, bytes, cb);
+        if (null != mSendBleDataThread && null != mConnectedBtGatt && BluetoothUtil.deviceEquals(device, mConnectedBtGatt.getDevice())) {
+            isSendTask = mSendBleDataThread.addSendTask(device, service_uuid, character_uuid, bytes, cb);
         }
         if (!isSendTask) {
             // cb must not be null: the failure path calls it without a check.
-            cb.onBleResult(gatt, service_uuid, character_uuid, false, bytes);
+            cb.onBleResult(device, service_uuid, character_uuid, false, bytes);
         }
     }
 

@@ -46,8 +46,8 @@ public class BleProtocol {
                 (byte) 0x55,
                 (byte) 0x01,
                 (byte) 0x01,
-                (byte) commandByte[0],
-                (byte) commandByte[1],
+                commandByte[0],
+                commandByte[1],
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -344,10 +344,10 @@ public class BleProtocol {
     public static void sendCommand(byte which, byte cmd1, byte cmd2, byte dot) {
         byte[] setModeCommand = new byte[]{
                 (byte) 0x03,
-                (byte) which,
+                which,
                 cmd1,
                 cmd2,
-                (byte) dot,
+                dot,
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -378,8 +378,8 @@ public class BleProtocol {
         handler.removeCallbacks(runnable);
         byte[] data = new byte[]{
                 (byte) 0x60,
-                (byte) isGif1,
-                (byte) mId,
+                isGif1,
+                mId,
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -409,9 +409,9 @@ public class BleProtocol {
     public static void sendTextCommand(byte isPng, byte dataSize, byte isUpdate) {
         byte[] data = new byte[]{
                 (byte) 0xA0,
-                (byte) dataSize,
-                (byte) isPng,
-                (byte) isUpdate,
+                dataSize,
+                isPng,
+                isUpdate,
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -530,8 +530,8 @@ public class BleProtocol {
         byte[] send = new byte[]{
                 (byte) 0x85,
                 (byte) png,
-                (byte) commandByte[0],
-                (byte) commandByte[1],
+                commandByte[0],
+                commandByte[1],
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -554,7 +554,7 @@ public class BleProtocol {
     public static void usbElectricity(byte mByte) {
         byte[] data = Agreement.getEncryptData(new byte[]{
                 (byte) 0x02,
-                (byte) mByte,
+                mByte,
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -584,7 +584,7 @@ public class BleProtocol {
     public static boolean usbScreensaver(byte mByte) {
         byte[] data = Agreement.getEncryptData(new byte[]{
                 (byte) 0x51,
-                (byte) mByte,
+                mByte,
                 (byte) 0x00,
                 (byte) 0x00,
                 (byte) 0x00,
@@ -602,8 +602,7 @@ public class BleProtocol {
         });
         List<BleDevice> mDevices = BleManager.getInstance().getConnectedDevices();
         if (mDevices.size() > 0 && isSendData) {
-            boolean write = BleManager.getInstance().write(mDevices.get(mDevices.size() - 1), data);
-            return write;
+            return BleManager.getInstance().write(mDevices.get(mDevices.size() - 1), data);
         }
         return false;
     }

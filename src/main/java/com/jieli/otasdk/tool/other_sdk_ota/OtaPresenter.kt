@@ -2,6 +2,7 @@ package com.jieli.otasdk.tool.other_sdk_ota
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import com.jieli.jl_bt_ota.constant.StateCode
 import com.jieli.jl_bt_ota.interfaces.BtEventCallback
 import com.jieli.jl_bt_ota.model.base.BaseError
 import com.jieli.jl_bt_ota.tool.DeviceStatusManager
@@ -39,11 +40,11 @@ class OtaPresenter(
     private val mOTABtEventCallback: BtEventCallback = object : BtEventCallback() {
 
         override fun onConnection(device: BluetoothDevice, status: Int) {
-            if (status == 1) {
+            if (status == StateCode.CONNECTION_OK) {
                 LogUtil.d("准备完成")
                 val deviceInfo = DeviceStatusManager.getInstance().getDeviceInfo(device)
-                // Runs the start path once per version change, so repeated status-1 events for the
-                // same device do not call onOTAStart again.
+                // Runs the start path once per version change, so repeated CONNECTION_OK events for
+                // the same device do not call onOTAStart again.
                 if(curVer != deviceInfo?.protocolVersion.toString()) {
                     // A null protocolVersion becomes the text "null", so curVer is non-empty and
                     // differs from "" on the next connect.
@@ -139,12 +140,12 @@ class OtaPresenter(
         override fun onBleConnection(device: BluetoothDevice, status: Int) {
             JL_Log.w(
                 "zzc",
-                "onBleConnection : " + BluetoothUtil.printBtDeviceInfo(device).toString() + ", status:" + status
+                "onBleConnection : " + BluetoothUtil.printBtDeviceInfo(device) + ", status:" + status
             )
             val connectStatus = OTAManager.changeConnectStatus(status)
-            if (connectStatus == 0) {
-                // Clearing the version after status 0 lets the next connection trigger onOTAStart
-                // again and makes isNeedUpdOta false meanwhile.
+            if (connectStatus == StateCode.CONNECTION_DISCONNECT) {
+                // Clearing the version after a disconnect lets the next connection trigger
+                // onOTAStart again and makes isNeedUpdOta false meanwhile.
                 curVer = ""
             }
             view?.onConnection(device, connectStatus)
