@@ -20,20 +20,16 @@ public class Agreement {
      * 6.
      */
     public static byte[] getEnterDiyCommand(){
-        byte[] bytes = new byte[]{6,(byte)0x53,(byte)0x4D,(byte)0x56,(byte)0x45,(byte)0x57,1,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{6,(byte)0x53,(byte)0x4D,(byte)0x56,(byte)0x45,(byte)0x57,1,0,0,0,0,0,0,0,0,0};
     }
     public static byte[] getExitDiyCommand(){
-        byte[] bytes = new byte[]{6,(byte)0x53,(byte)0x4D,(byte)0x56,(byte)0x45,(byte)0x57,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{6,(byte)0x53,(byte)0x4D,(byte)0x56,(byte)0x45,(byte)0x57,0,0,0,0,0,0,0,0,0,0};
     }
     public static byte[] getExitDiyAndSaveCommand(){
-        byte[] bytes = new byte[]{6,(byte)0x53,(byte)0x4D,(byte)0x56,(byte)0x45,(byte)0x57,2,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{6,(byte)0x53,(byte)0x4D,(byte)0x56,(byte)0x45,(byte)0x57,2,0,0,0,0,0,0,0,0,0};
     }
     public static byte[] getStopRhythmCommand(){
-        byte[] bytes = new byte[]{5,(byte)0x53,(byte)0x54,(byte)0x4F,(byte)0x50,(byte)0x52,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x53,(byte)0x54,(byte)0x4F,(byte)0x50,(byte)0x52,0,0,0,0,0,0,0,0,0,0};
     }
     /**
      * Only command values 1 and 2 produce a frame; any other value returns null, so callers must
@@ -59,8 +55,7 @@ public class Agreement {
      */
     public static byte[] getCallPhone(int status,int time){
         LogUtil.e("status:"+status+" time:"+time);
-        byte[] bytes =new byte[]{6,(byte)0x43,(byte)0x41,(byte)0x4C,(byte)0x4C,(byte)status,(byte)time,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{6,(byte)0x43,(byte)0x41,(byte)0x4C,(byte)0x4C,(byte)status,(byte)time,0,0,0,0,0,0,0,0,0};
     }
     /**
      * Byte 0 is never examined. Bytes 1 to 5 form a shared prefix, and the bytes after it select
@@ -91,8 +86,7 @@ public class Agreement {
      * Unlike the other builders, this frame is exactly 6 bytes long with no zero padding.
      */
     public static byte[] getTypeCommand() {
-        byte[] bytes = {5,(byte)0x53,(byte)0x54,(byte)0x59,(byte)0x50,(byte)0x45};
-        return bytes;
+        return new byte[]{5,(byte)0x53,(byte)0x54,(byte)0x59,(byte)0x50,(byte)0x45};
     }
 
     /**
@@ -153,8 +147,7 @@ public class Agreement {
      * directly.
      */
     public static byte[] getScreenCommand() {
-        byte[] bytes = new byte[]{5,(byte)0x4D,(byte)0x4F,(byte)0x44,(byte)0x45,1,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x4D,(byte)0x4F,(byte)0x44,(byte)0x45,1,0,0,0,0,0,0,0,0,0,0};
     }
 
     /**
@@ -163,32 +156,27 @@ public class Agreement {
      * getScreenCommand uses 1.
      */
     public static byte[] getFlashingScreenCommand(int time) {
-        byte[] bytes = int2Bytes(time);
-        byte[] b = new byte[]{7,(byte)0x4D,(byte)0x4F,(byte)0x44,(byte)0x45,2,bytes[0],bytes[1],0,0,0,0,0,0,0,0};
-        return b;
+        byte[] timeBytes = int2Bytes(time);
+        return new byte[]{7,(byte)0x4D,(byte)0x4F,(byte)0x44,(byte)0x45,2,timeBytes[0],timeBytes[1],0,0,0,0,0,0,0,0};
     }
 
     /**
      * Produces exactly the same bytes as getInversionCommand and getEvert.
      */
     public static byte[] getPositiveCommand() {
-        byte[] bytes = new byte[]{5,(byte)0x45,(byte)0x56,(byte)0x45,(byte)0x52,(byte)0x54,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x45,(byte)0x56,(byte)0x45,(byte)0x52,(byte)0x54,0,0,0,0,0,0,0,0,0,0};
     }
 
     public static byte[] getInversionCommand() {
-        byte[] bytes = new byte[]{5,(byte)0x45,(byte)0x56,(byte)0x45,(byte)0x52,(byte)0x54,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x45,(byte)0x56,(byte)0x45,(byte)0x52,(byte)0x54,0,0,0,0,0,0,0,0,0,0};
     }
 
     public static byte[] getRpCommand() {
-        byte[] bytes = new byte[]{5,(byte)0x4D,(byte)0x4F,(byte)0x44,(byte)0x45,(byte)0x07,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x4D,(byte)0x4F,(byte)0x44,(byte)0x45,(byte)0x07,0,0,0,0,0,0,0,0,0,0};
     }
 
     public static byte[] getEvert() {
-        byte[] bytes = new byte[]{5,(byte)0x45,(byte)0x56,(byte)0x45,(byte)0x52,(byte)0x54,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x45,(byte)0x56,(byte)0x45,(byte)0x52,(byte)0x54,0,0,0,0,0,0,0,0,0,0};
     }
 
     /**
@@ -197,20 +185,17 @@ public class Agreement {
      */
     public static byte[] getSpeed(int speed) {
         LogUtil.e("speed:"+(byte)speed);
-        byte[] bytes = new byte[]{6,(byte)0x53,(byte)0x50,(byte)0x45,(byte)0x45,(byte)0x44,(byte)speed,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{6,(byte)0x53,(byte)0x50,(byte)0x45,(byte)0x45,(byte)0x44,(byte)speed,0,0,0,0,0,0,0,0,0};
     }
 
     public static byte[] getLight(int light) {
         LogUtil.e("speed:"+(byte)light);
-        byte[] bytes = new byte[]{6,(byte)0x4C,(byte)0x49,(byte)0x47,(byte)0x48,(byte)0x54,(byte)light,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{6,(byte)0x4C,(byte)0x49,(byte)0x47,(byte)0x48,(byte)0x54,(byte)light,0,0,0,0,0,0,0,0,0};
     }
 
     public static byte[] getImageCommand(int dress) {
         LogUtil.e("speed:"+(byte)dress);
-        byte[] bytes = new byte[]{5,(byte)0x41,(byte)0x4E,(byte)0x49,(byte)0x4D,(byte)dress,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{5,(byte)0x41,(byte)0x4E,(byte)0x49,(byte)0x4D,(byte)dress,0,0,0,0,0,0,0,0,0,0};
     }
 
     /**
@@ -219,13 +204,11 @@ public class Agreement {
      */
     public static byte[] getTimeCommand(int hour,int min,int sec) {
         LogUtil.e("hour:"+(byte)hour+" min:"+min+" second:"+sec);
-        byte[] bytes = new byte[]{7,(byte)0x54,(byte)0x49,(byte)0x4D,(byte)0x45,(byte)hour,(byte)min,(byte)sec,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{7,(byte)0x54,(byte)0x49,(byte)0x4D,(byte)0x45,(byte)hour,(byte)min,(byte)sec,0,0,0,0,0,0,0,0};
     }
 
     public static byte[] readTimerLight() {
-        byte[] bytes = new byte[]{4,(byte)0x53,(byte)0x54,(byte)0x53,(byte)0x43,0,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{4,(byte)0x53,(byte)0x54,(byte)0x53,(byte)0x43,0,0,0,0,0,0,0,0,0,0,0};
     }
 
     /**
@@ -233,8 +216,7 @@ public class Agreement {
      * match the same three marker bytes at indices 1 to 3.
      */
     public static byte[] getVersion() {
-        byte[] bytes = new byte[]{3,(byte)0x56,(byte)0x45,(byte)0x52,0,0,0,0,0,0,0,0,0,0,0,0};
-        return bytes;
+        return new byte[]{3,(byte)0x56,(byte)0x45,(byte)0x52,0,0,0,0,0,0,0,0,0,0,0,0};
     }
     /**
      * Splits the value into a high and a low byte by dividing by 256, so 300 gives {1, 44}. Values
@@ -354,102 +336,101 @@ public class Agreement {
         // The default buffer holds 72 bytes, three for every 24 input entries, so it fits at most
         // 576 entries. Exactly 1152 entries get a 144-byte buffer; any other length above 576
         // needs more room than is allocated.
-        byte[] btNew = new byte[72];
+        byte[] packed = new byte[72];
         if (curList.length==1152){
-            btNew = new byte[144];
+            packed = new byte[144];
         }
         int index = 0;
-        byte btTemp0 = 0;
-        byte btTemp1 = 0;
-        byte btTemp2 = 0;
+        byte firstRowBits = 0;
+        byte rightNibbles = 0;
+        byte secondRowBits = 0;
         // Entries are handled in groups of 12: partValue counts groups, and isLeft is true on the
         // second (odd) group of each pair. Only a value of exactly 1 sets a bit. Entries 0 to 7
-        // fill a whole byte from the top bit down. Entries 8 to 11 fill a nibble of btTemp1: the
+        // fill a whole byte from the top bit down. Entries 8 to 11 fill a nibble of rightNibbles: the
         // high nibble for the even group and the low nibble for the odd group.
         for (int i = 0; i < curList.length; i++) {
             int partValue = i / 12;
             boolean isLeft = partValue % 2 == 0 ? false : true;
             int subValue = i % 12;
-                byte byTemp = curList[i];
-                if (byTemp == 1) {
+                if (curList[i] == 1) {
                     if (isLeft == false) {
                         switch (subValue) {
                             case 0:
-                                btTemp0 = (byte) (btTemp0 | 0X80);
+                                firstRowBits = (byte) (firstRowBits | 0X80);
                                 break;
                             case 1:
-                                btTemp0 = (byte) (btTemp0 | 0X40);
+                                firstRowBits = (byte) (firstRowBits | 0X40);
                                 break;
                             case 2:
-                                btTemp0 = (byte) (btTemp0 | 0X20);
+                                firstRowBits = (byte) (firstRowBits | 0X20);
                                 break;
                             case 3:
-                                btTemp0 = (byte) (btTemp0 | 0X10);
+                                firstRowBits = (byte) (firstRowBits | 0X10);
                                 break;
                             case 4:
-                                btTemp0 = (byte) (btTemp0 | 0X08);
+                                firstRowBits = (byte) (firstRowBits | 0X08);
                                 break;
                             case 5:
-                                btTemp0 = (byte) (btTemp0 | 0X04);
+                                firstRowBits = (byte) (firstRowBits | 0X04);
                                 break;
                             case 6:
-                                btTemp0 = (byte) (btTemp0 | 0X02);
+                                firstRowBits = (byte) (firstRowBits | 0X02);
                                 break;
                             case 7:
-                                btTemp0 = (byte) (btTemp0 | 0X01);
+                                firstRowBits = (byte) (firstRowBits | 0X01);
                                 break;
                             case 8:
-                                btTemp1 = (byte) (btTemp1 | 0X80);
+                                rightNibbles = (byte) (rightNibbles | 0X80);
                                 break;
                             case 9:
-                                btTemp1 = (byte) (btTemp1 | 0X40);
+                                rightNibbles = (byte) (rightNibbles | 0X40);
                                 break;
                             case 10:
-                                btTemp1 = (byte) (btTemp1 | 0X20);
+                                rightNibbles = (byte) (rightNibbles | 0X20);
                                 break;
                             case 11:
-                                btTemp1 = (byte) (btTemp1 | 0X10);
+                                rightNibbles = (byte) (rightNibbles | 0X10);
                                 break;
                         }
                     } else if (isLeft == true) {
                         switch (subValue) {
                             //第二行左边
                             case 0:
-                                btTemp2 = (byte) (btTemp2 | 0X80);
+                                secondRowBits = (byte) (secondRowBits | 0X80);
                                 break;
                             case 1:
-                                btTemp2 = (byte) (btTemp2 | 0X40);
+                                secondRowBits = (byte) (secondRowBits | 0X40);
                                 break;
                             case 2:
-                                btTemp2 = (byte) (btTemp2 | 0X20);
+                                secondRowBits = (byte) (secondRowBits | 0X20);
                                 break;
                             case 3:
-                                btTemp2 = (byte) (btTemp2 | 0X10);
+                                secondRowBits = (byte) (secondRowBits | 0X10);
                                 break;
                             case 4:
-                                btTemp2 = (byte) (btTemp2 | 0X08);
+                                secondRowBits = (byte) (secondRowBits | 0X08);
                                 break;
                             case 5:
-                                btTemp2 = (byte) (btTemp2 | 0X04);
+                                secondRowBits = (byte) (secondRowBits | 0X04);
                                 break;
                             case 6:
-                                btTemp2 = (byte) (btTemp2 | 0X02);
+                                secondRowBits = (byte) (secondRowBits | 0X02);
                                 break;
                             case 7:
-                                btTemp2 = (byte) (btTemp2 | 0X01);
+                                secondRowBits = (byte) (secondRowBits | 0X01);
                                 break;
                             //第一行右边
                             case 8:
-                                btTemp1 = (byte) (btTemp1 | 0X08);
+                                rightNibbles = (byte) (rightNibbles | 0X08);
                                 break;
                             case 9:
-                                btTemp1 = (byte) (btTemp1 | 0X04);
+                                rightNibbles = (byte) (rightNibbles | 0X04);
                                 break;
                             case 10:
-                                btTemp1 = (byte) (btTemp1 | 0X02);
+                                rightNibbles = (byte) (rightNibbles | 0X02);
                                 break;
                             case 11:
-                                btTemp1 = (byte) (btTemp1 | 0X01);
+                                rightNibbles = (byte) (rightNibbles | 0X01);
                                 break;
                         }
                     }
@@ -458,18 +439,18 @@ public class Agreement {
             // incomplete trailing pair is dropped. Example: with only entries 0 and 20 set, entry
             // 20 falls in group 1 at position 8, so the first output bytes are 0x80, 0x08, 0x00.
             if(isLeft==true&&subValue==11) {
-                btNew[index] = btTemp0;
+                packed[index] = firstRowBits;
                 index++;
-                btNew[index] = btTemp1;
+                packed[index] = rightNibbles;
                 index++;
-                btNew[index] = btTemp2;
+                packed[index] = secondRowBits;
                 index++;
-                btTemp0 = 0;
-                btTemp1 = 0;
-                btTemp2 = 0;
+                firstRowBits = 0;
+                rightNibbles = 0;
+                secondRowBits = 0;
             }
         }
-        return btNew;
+        return packed;
     }
 
     /**

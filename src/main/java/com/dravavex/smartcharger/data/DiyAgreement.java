@@ -28,12 +28,12 @@ public class DiyAgreement {
      BleListenerImpl bleListener;
      BleManager bleManager;
     /**
-     * dataMap holds the raw block, listenerMap the caller's listener, and dataMap1 the frame list
+     * dataMap holds the raw block, listenerMap the caller's listener, and textDataMap the frame list
      * with the current index; onChanged acts only while the first two maps contain the device.
      */
     Map<BleDevice,byte[]> dataMap = new HashMap<BleDevice, byte[]>();
     Map<BleDevice,DiyAgreementListener> listenerMap = new HashMap<BleDevice,DiyAgreementListener>();
-    Map<BleDevice,TextData> dataMap1 = new HashMap<BleDevice, TextData>();
+    Map<BleDevice,TextData> textDataMap = new HashMap<BleDevice, TextData>();
 
     /**
      * Registers the reply listener just once, because the constructor runs only when getInstance
@@ -178,7 +178,7 @@ public class DiyAgreement {
                 byte[] frameData = new byte[dataOneTime+3];
 
                 frameData[0] = (byte)dataOneTime;
-                frameData[1]=(byte)1;
+                frameData[1]=1;
                 frameData[2]=(byte)(i+1);
 
                 System.arraycopy(bytes, index, frameData, 3, dataOneTime);
@@ -203,13 +203,12 @@ public class DiyAgreement {
      * Progress is reported before writing, so the percentage refers to the frame about to be sent.
      */
     private void sendTextData(BleDevice device,byte[] data,float percesent){
-        byte[] bytes = data;
         DiyAgreementListener listener=listenerMap.get(device);
         if(listener!=null){
             listener.onSchedule(percesent);
         }
 
-        BleManager.getInstance().writeBy2(device,bytes);
+        BleManager.getInstance().writeBy2(device,data);
         LogUtil.d("数据发送:"+data.length+"  "+device.getBleName()+" frameData:"+ByteUtils.BinaryToHexString(data));
     }
     public interface DiyAgreementListener{
@@ -236,12 +235,12 @@ public class DiyAgreement {
                     // MTU status at that moment; sending starts at index 0 with 0 percent.
                     List<byte[]> datas = getSendData(bleDevice,dataBs);
                     TextData textData  = new TextData(0,datas);
-                    dataMap1.put(bleDevice,textData);
-                            sendTextData(bleDevice,(byte[])textData.getDataList().get(textData.getCurIndex()),0);
+                    textDataMap.put(bleDevice,textData);
+                            sendTextData(bleDevice,textData.getDataList().get(textData.getCurIndex()),0);
 
                 }else if(parseDataReok(decodeData)==true){
                     LogUtil.d("Mcu回=DAT CP");
-                    TextData textData = dataMap1.get(bleDevice);
+                    TextData textData = textDataMap.get(bleDevice);
                     if(textData==null){
                         return;
                     }
@@ -272,7 +271,7 @@ public class DiyAgreement {
 
 
                     dataMap.remove(bleDevice);
-                    dataMap1.remove(bleDevice);
+                    textDataMap.remove(bleDevice);
                     listenerMap.remove(bleDevice);
 
                 }else if(parseDataError(decodeData)){
@@ -286,7 +285,7 @@ public class DiyAgreement {
 
 
                     dataMap.remove(bleDevice);
-                    dataMap1.remove(bleDevice);
+                    textDataMap.remove(bleDevice);
                     listenerMap.remove(bleDevice);
 
                 }

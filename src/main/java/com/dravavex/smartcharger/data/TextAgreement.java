@@ -22,7 +22,7 @@ public class TextAgreement {
     // "TEXT OK"
     private static final byte[] TEXTSENDOK={84, 69, 88, 84, 32, 79, 75};
     // "TEXT CP"
-    private static final byte[] DATOK_PROTOCOL={84, 69, 88, 84, 32, 67, 80};
+    private static final byte[] TEXTCP={84, 69, 88, 84, 32, 67, 80};
     // "TEXT CHECK OK"
     private static final byte[] TEXTFINSHOK={84, 69, 88, 84, 32, 67, 72, 69, 67, 75, 32, 79, 75};
     // payload bytes per frame
@@ -138,7 +138,7 @@ public class TextAgreement {
                 }
                 List<byte[]> dataList=textData.getDataList();
                 int curIndex=textData.getCurIndex();
-                float v=0;
+                float progress=0;
                 // Each "TEXT CP" acknowledgement sends the next frame. After the last frame has
                 // been acknowledged, the stop command goes out instead.
                 if (curIndex<dataList.size()-1) {
@@ -146,11 +146,10 @@ public class TextAgreement {
                     // Progress is curIndex / (frames - 1), truncated to two decimals. For example,
                     // 1 of 3 frames past the first gives 33.33. A single-frame send never reaches
                     // this line.
-                    float shedule=(int) ((curIndex/((float) (dataList.size()-1)))*10000)/100.0F;
-                    v=shedule;
+                    progress=(int) ((curIndex/((float) (dataList.size()-1)))*10000)/100.0F;
                     textData.setCurIndex(curIndex);
                     LogUtil.d(ByteUtils.BinaryToHexString(dataList.get(curIndex)) + "TextSend: 开始发送第" + curIndex + "帧数据-》" + System.currentTimeMillis());
-                    TextAgreement.this.sendTextData(bleDevice, dataList.get(curIndex), v);
+                    TextAgreement.this.sendTextData(bleDevice, dataList.get(curIndex), progress);
                 } else if (curIndex==dataList.size()-1) {
                     LogUtil.d("TextSend: 开始发送完结命令-》" + System.currentTimeMillis());
                     BleProtocol.sendDATSP(bleDevice);
@@ -189,23 +188,23 @@ public class TextAgreement {
         return false;
     }
 
-    private void sendTextData(BleDevice bleDevice, byte[] sendData, float v) {
+    private void sendTextData(BleDevice bleDevice, byte[] sendData, float progress) {
         LogUtil.d("发送文字数据---" + ByteUtils.BinaryToHexString(sendData));
         TextAgreementListener listener=listenerMap.get(bleDevice);
         if (listener!=null) {
-            listener.onSchedule(v);
+            listener.onSchedule(progress);
         }
         BleManager.getInstance().writeBy2(bleDevice, sendData);
     }
 
-    private boolean parseDataDatcp(byte[] sendData) {
-        if (sendData==null||sendData.length<DATOK_PROTOCOL.length) {
+    private boolean parseDataDatcp(byte[] data) {
+        if (data==null||data.length<TEXTCP.length) {
             return false;
         }
-        if (sendData[0]==DATOK_PROTOCOL[0]&&sendData[1]==DATOK_PROTOCOL[1]
-                &&sendData[2]==DATOK_PROTOCOL[2]&&sendData[3]==DATOK_PROTOCOL[3]&&sendData[4]==DATOK_PROTOCOL[4]
-                &&sendData[5]==DATOK_PROTOCOL[5]&&sendData[6]==DATOK_PROTOCOL[6]) {
-            LogUtil.d("发送文字数据---接收---DATCP" + ByteUtils.BinaryToHexString(sendData));
+        if (data[0]==TEXTCP[0]&&data[1]==TEXTCP[1]
+                &&data[2]==TEXTCP[2]&&data[3]==TEXTCP[3]&&data[4]==TEXTCP[4]
+                &&data[5]==TEXTCP[5]&&data[6]==TEXTCP[6]) {
+            LogUtil.d("发送文字数据---接收---DATCP" + ByteUtils.BinaryToHexString(data));
             return true;
         }
         return false;
@@ -216,15 +215,15 @@ public class TextAgreement {
      * This checks the full 13 bytes of "TEXT CHECK OK". A "TEXT CP" reply fails here, but it is
      * matched before this check anyway.
      */
-    private boolean parseDataCheck(byte[] sendData) {
-        if (sendData==null||sendData.length<TEXTFINSHOK.length) {
+    private boolean parseDataCheck(byte[] data) {
+        if (data==null||data.length<TEXTFINSHOK.length) {
             return false;
         }
-        if (sendData[0]==TEXTFINSHOK[0]&&sendData[1]==TEXTFINSHOK[1]
-                &&sendData[2]==TEXTFINSHOK[2]&&sendData[3]==TEXTFINSHOK[3]&&sendData[4]==TEXTFINSHOK[4]
-                &&sendData[5]==TEXTFINSHOK[5]&&sendData[6]==TEXTFINSHOK[6]
-                &&sendData[7]==TEXTFINSHOK[7]&&sendData[8]==TEXTFINSHOK[8]&&sendData[9]==TEXTFINSHOK[9]
-                &&sendData[10]==TEXTFINSHOK[10]&&sendData[11]==TEXTFINSHOK[11]&&sendData[12]==TEXTFINSHOK[12]) {
+        if (data[0]==TEXTFINSHOK[0]&&data[1]==TEXTFINSHOK[1]
+                &&data[2]==TEXTFINSHOK[2]&&data[3]==TEXTFINSHOK[3]&&data[4]==TEXTFINSHOK[4]
+                &&data[5]==TEXTFINSHOK[5]&&data[6]==TEXTFINSHOK[6]
+                &&data[7]==TEXTFINSHOK[7]&&data[8]==TEXTFINSHOK[8]&&data[9]==TEXTFINSHOK[9]
+                &&data[10]==TEXTFINSHOK[10]&&data[11]==TEXTFINSHOK[11]&&data[12]==TEXTFINSHOK[12]) {
             return true;
         }
         return false;
@@ -233,30 +232,30 @@ public class TextAgreement {
 
     //分帧
     private List<byte[]> getSendData(byte[] textSendBytes) {
-        List<byte[]> bytes=new ArrayList<>();
+        List<byte[]> frames=new ArrayList<>();
         if (textSendBytes==null||textSendBytes.length<=0) {
             return null;
         }
         // Ceiling division: a partial tail adds one extra frame.
         int size=textSendBytes.length/DATA_LENGTH+(textSendBytes.length%DATA_LENGTH==0?0:1);
         for (int i=0; i<size; i++) {
-            byte[] temp;
+            byte[] frame;
             if (i==size-1&&textSendBytes.length%DATA_LENGTH!=0) {
-                temp=new byte[textSendBytes.length%DATA_LENGTH+2];
-                temp[0]=(byte) (textSendBytes.length%DATA_LENGTH);
+                frame=new byte[textSendBytes.length%DATA_LENGTH+2];
+                frame[0]=(byte) (textSendBytes.length%DATA_LENGTH);
 
             } else {
-                temp=new byte[DATA_LENGTH+2];
-                temp[0]=(byte) (DATA_LENGTH);
+                frame=new byte[DATA_LENGTH+2];
+                frame[0]=(byte) (DATA_LENGTH);
             }
-            temp[1]=(byte) (i+1);
-            for (int j=0; j<temp.length-2; j++) {
-                temp[j+2]=textSendBytes[i*DATA_LENGTH+j];
+            frame[1]=(byte) (i+1);
+            for (int j=0; j<frame.length-2; j++) {
+                frame[j+2]=textSendBytes[i*DATA_LENGTH+j];
             }
-            bytes.add(temp);
+            frames.add(frame);
         }
 
-        return bytes;
+        return frames;
     }
 
     public void sendDataToDevice(BleDevice bleDevice, int content) {
