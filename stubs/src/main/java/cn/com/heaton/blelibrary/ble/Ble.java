@@ -448,7 +448,11 @@ public class Ble<T extends BleDevice> {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            byte[] value = ch.getValue();
+            onCharacteristicRead(g, ch, ch.getValue(), status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
             post(() -> {
                 BleReadCallback<T> callback = readCallback;
                 readCallback = null;
